@@ -89,7 +89,7 @@ public class ZiaNLHelperImpl implements ZiaNLHelper {
         query = query.replaceAll("\\|", "");
         try {
             String answer = bot.answer("user", query);
-            respObject = new JSONObject(answer);
+            respObject = JSONObject.fromObject(answer);
         } catch (Exception e) {
             LOGGER.log(Level.WARNING, "Issue in querying from bot", e);
         }
@@ -99,7 +99,7 @@ public class ZiaNLHelperImpl implements ZiaNLHelper {
 
     @Override
     public JSONArray getSelectColQueries(String colName) {
-        return new JSONArray(bot.withRecommendations(colName).toString());
+        return JSONArray.fromObject(bot.withRecommendations(colName).toString());
     }
 
     @Override

@@ -49,11 +49,11 @@ public class ZiaQueryUtils
 	{
 		// A limit of -1 disables the count check. Types are normalised with mapOperationType
 		// before the membership test.
-		if(limit != -1 && operations.length() > limit)
+		if(limit != -1 && operations.size() > limit)
 		{
 			return false;
 		}
-		for(int i=0 ; i<operations.length() ; i++)
+		for(int i=0 ; i<operations.size() ; i++)
 		{
 			JSONObject operation = operations.getJSONObject(i);
 			String type = operation.getString("type");
@@ -72,7 +72,7 @@ public class ZiaQueryUtils
 	 */
 	public static boolean containsOperationsExcludingExceptional(JSONArray operations,Set<String> exceptionalOperations) 
 	{
-		for(int i=0 ; i<operations.length() ; i++)
+		for(int i=0 ; i<operations.size() ; i++)
 		{
 			JSONObject operation = operations.getJSONObject(i);
 			String type = operation.getString("type");
@@ -100,7 +100,7 @@ public class ZiaQueryUtils
 		// A chart request always rules out a pivot and a comparison alone is enough. Otherwise a
 		// grouping, a where clause or date grouping is needed, plus at least one operation and
 		// none of type PERCENTAGE.
-		return other.has("compare") || ((other.has("groupBy") || other.has("where") || other.has("dategroupby")) && operations.length() != 0 && containsOperationsExcludingExceptional(operations, new HashSet<String>(Collections.singletonList("PERCENTAGE"))));
+		return other.has("compare") || ((other.has("groupBy") || other.has("where") || other.has("dategroupby")) && operations.size() != 0 && containsOperationsExcludingExceptional(operations, new HashSet<String>(Collections.singletonList("PERCENTAGE"))));
 	}
 
 	/**
@@ -253,7 +253,7 @@ public class ZiaQueryUtils
 	 */
 	private static ZiaConstants.ZiaDateAggregationType getDateAggregationConstant(JSONArray dateGroup)
 	{
-		int length = dateGroup.length();
+		int length = dateGroup.size();
 		if(length == 0)
 		{
 			return ZiaConstants.ZiaDateAggregationType.NONE;
@@ -348,7 +348,7 @@ public class ZiaQueryUtils
 		}
 		if(Objects.nonNull(groupBy))
 		{
-			for (int i=0 ; i<groupBy.length() ; i++)
+			for (int i=0 ; i<groupBy.size() ; i++)
 			{
 				String col = groupBy.getString(i);
 				// A group-by column found in none of the known lists is dropped.
@@ -360,7 +360,7 @@ public class ZiaQueryUtils
 		}
 		if(Objects.nonNull(columns))
 		{
-			for (int i = 0 ; i<columns.length() ; i++)
+			for (int i = 0 ; i<columns.size() ; i++)
 			{
 				String col = columns.getString(i);
 				// Any selected column that is neither categorical nor a date, including unknown
@@ -378,7 +378,7 @@ public class ZiaQueryUtils
 		boolean isAggregated = false;
 		if(Objects.nonNull(operations))
 		{
-			for (int i=0 ; i<operations.length() ; i++)
+			for (int i=0 ; i<operations.size() ; i++)
 			{
 				JSONObject operation = operations.optJSONObject(i);
 				String opOn = operation.getString("on");
@@ -467,7 +467,7 @@ public class ZiaQueryUtils
 		if (Objects.nonNull(other) && other.has("limit"))
 		{
 			int limit = other.getInt("limit");
-			for (int i=0 ; i<operations.length() && Objects.isNull(filter) ; i++)
+			for (int i=0 ; i<operations.size() && Objects.isNull(filter) ; i++)
 			{
 				JSONObject operation = operations.getJSONObject(i);
 				String opOn = operation.getString("on");
@@ -524,7 +524,7 @@ public class ZiaQueryUtils
 			JSONObject queryResponse = queryHelper.getQueryResponse();
 			String dateColStr = queryResponse.optString("datecolumn");
 			// Date group entries carrying a "where" value become extra conditions on the date column
-			for(int i=0 ; i<dateGroupBy.length() ; i++)
+			for(int i=0 ; i<dateGroupBy.size() ; i++)
 			{
 				JSONObject valueObj = dateGroupBy.getJSONObject(i);
 				if(valueObj.has("where"))
@@ -540,7 +540,7 @@ public class ZiaQueryUtils
 					// Appends to the array returned by getWhereJSON. That same array is stored
 					// below as the "where" metadata, so these date conditions travel with the
 					// suggestion.
-					whereJSON.put(obj);
+					whereJSON.add(obj);
 				}
 			}
 			catCols.add(dateColStr);
@@ -549,7 +549,7 @@ public class ZiaQueryUtils
 		}
 		if(Objects.nonNull(groupBy))
 		{
-			for (int i=0 ; i<groupBy.length() ; i++)
+			for (int i=0 ; i<groupBy.size() ; i++)
 			{
 				String col = groupBy.getString(i);
 				// Unlike the chart path, a group-by column found in none of the known lists is
@@ -566,7 +566,7 @@ public class ZiaQueryUtils
 		}
 		if(Objects.nonNull(columns))
 		{
-			for (int i=0 ; i<columns.length() ; i++)
+			for (int i=0 ; i<columns.size() ; i++)
 			{
 				// When there are no operations, every selected column is treated as categorical.
 				if(categoricalColumns.contains(columns.getString(i)) || dateColumns.contains(columns.getString(i)) || operations.isEmpty())
@@ -581,7 +581,7 @@ public class ZiaQueryUtils
 		}
 		if(Objects.nonNull(operations))
 		{
-			for (int i=0 ; i<operations.length() ; i++)
+			for (int i=0 ; i<operations.size() ; i++)
 			{
 				JSONObject object = operations.getJSONObject(i);
 				String opType = object.getString("type");
@@ -603,7 +603,7 @@ public class ZiaQueryUtils
 						// Checks the unmapped type. A lone TOP or BOTTOM on a categorical column
 						// is rewritten as a COUNT of that column with a top-N filter, where N
 						// defaults to 5 when "limit" is absent.
-						if((opType.equals("TOP") || opType.equals("BOTTOM")) && operations.length()==1)
+						if((opType.equals("TOP") || opType.equals("BOTTOM")) && operations.size()==1)
 						{
 							type = "COUNT";
 							numCols.add(opOn);
@@ -645,7 +645,7 @@ public class ZiaQueryUtils
 		JSONArray whereJSON = queryHelper.getWhereJSON();
 		// Two operations are accepted only when both are CORR. Any other pair yields no formula
 		// suggestion.
-		if(operations.length() == 2)
+		if(operations.size() == 2)
 		{
 			boolean isCorr = containsOnlyPossibleOperations(operations,new HashSet<>(Collections.singletonList("CORR")),-1);
 			if(!isCorr)
@@ -656,7 +656,7 @@ public class ZiaQueryUtils
 
 		String operation=null;
 		List<String> operationCols = new ArrayList<>();
-		for (int i=0 ; i<operations.length() ; i++)
+		for (int i=0 ; i<operations.size() ; i++)
 		{
 			JSONObject obj = operations.getJSONObject(i);
 			operationCols.add(obj.getString("on"));
@@ -670,7 +670,7 @@ public class ZiaQueryUtils
 		}
 
 		List<String> cols = new ArrayList<>();
-		for (int i=0 ; i<columns.length() ; i++)
+		for (int i=0 ; i<columns.size() ; i++)
 		{
 			cols.add(columns.getString(i));
 		}
