@@ -85,11 +85,11 @@ public class ConditionalFormatResponse extends ZiaConversionResponse {
 		
 		String formulaTemplate = "AND (%s)";
 		String formulaCondition = "";
-		// Only condition 3 means greater-than. Every other value means less-than.
-		String operator = (condition == 3)? ">":"<";
+		// Only condition 3 means greater-than-or-equal. Every other value means less-than-or-equal.
+		String operator = (condition == 3)? ">=":"<=";
 		String numCheckFormula = ";TYPE(" + "$" + startCell + ")=1";
 		// TYPE(...)=1 keeps the rule to numeric cells. For B2, condition 3 and value 10, this
-		// gives "AND ($B2>10;TYPE($B2)=1)".
+		// gives "AND ($B2>=10;TYPE($B2)=1)".
 		String rangeFormula = "$" + startCell + operator + conditionValue;
 		formulaCondition = rangeFormula + numCheckFormula;
 		formula.add(String.format(formulaTemplate, formulaCondition));

@@ -125,9 +125,9 @@ public class CatCatPairInsight2 implements ZiaDecider {
         }
 
         int i = 0, j = 0, count = 0;
-        while (count < limit) {
-            // Each index wraps on its own, so the loop always yields exactly limit suggestions
-            // even when a group holds fewer columns than limit.
+        while (count < limit && count < Math.max(groupBySize, groupToSize)) {
+            // Each index wraps on its own; the loop stops when the pairs run out, so no pair is
+            // suggested twice.
             if (i >= groupBySize) i = 0;
             if (j >= groupToSize) j = 0;
             String col1 = groupByKeyArray[i];

@@ -81,7 +81,7 @@ public class CatNumPairAvgInsight implements ZiaDecider {
                 ZiaColumnDataHolder catColDataHolder = tableDataHolder.getColumnDataHolderByIndex(catCol);
                 int uniqueValuesCount = catColDataHolder.getUniqueValuesCount(true);
                 ArrayList<Integer> catDistribution = getCatDistribution(catColDataHolder);
-                ArrayList<Double> sumValues = getSummation(catColDataHolder);
+                ArrayList<Double> sumValues = getSummation(catColDataHolder, tableDataHolder.getColumnDataHolderByIndex(numCol));
                 // Means must be computed before isDistributionEqual sorts catDistribution in
                 // place. Both lists come from the same map iteration, and index i must refer to
                 // the same category in each.
@@ -132,17 +132,18 @@ public class CatNumPairAvgInsight implements ZiaDecider {
         return distributionValues;
     }
 
-    private ArrayList<Double> getSummation(ZiaColumnDataHolder columnDataHolder) {
+    private ArrayList<Double> getSummation(ZiaColumnDataHolder columnDataHolder, ZiaColumnDataHolder numColumnDataHolder) {
         ArrayList<Double> sumValues = new ArrayList<>();
         Map<String, Set<Integer>> uniqueValueIndicesMap = columnDataHolder.getUniqueValueIndicesMap(true);
         for(Map.Entry<String, Set<Integer>> element : uniqueValueIndicesMap.entrySet()) {
             Set<Integer> values = element.getValue();
             double sum = 0.0;
-            // Only number-typed cells add to the sum, and null or other cells add nothing.
+            // Only number-typed cells of the number column add to the sum, and null or other cells
+            // add nothing.
             for (Integer rowIndex : values) {
-                ZiaContentVO cell = columnDataHolder.getContentVO(rowIndex);
+                ZiaContentVO cell = numColumnDataHolder.getContentVO(rowIndex);
                 if (Objects.nonNull(cell) && cell.getCellType().isNumberType()) {
-                    double value = Double.parseDouble(cell.getDisplayValue());
+                    double value = (Double) cell.getActualObj();
                     sum += value;
                 }
             }

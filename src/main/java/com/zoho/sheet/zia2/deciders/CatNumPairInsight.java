@@ -188,7 +188,7 @@ public class CatNumPairInsight implements ZiaDecider {
             // A pair is recorded once, and only when its categorical unique count lies within
             // minCategoriesRequired and childUniqueCountForAgg inclusive.
             if (!comboHelper.isVisitedCombo(catCol, numCol) && minCategoriesRequired <= uniqueValuesCount && uniqueValuesCount <= childUniqueCountForAgg) {
-                comboHelper.addVisitedCombo(catCol, numCol, uniqueValuesCount, corr, catCol <= parentUniqueCountForAgg);
+                comboHelper.addVisitedCombo(catCol, numCol, uniqueValuesCount, corr, uniqueValuesCount <= parentUniqueCountForAgg);
             }
         }
         // The result is keyed by numeric column, each mapping categorical column to its combo

@@ -137,7 +137,7 @@ public class DateColumnInsight implements ZiaDecider{
          for ( String columnName : numCols ) {
             // The best number column already gets its own summation chart, so it is left out of
             // the combined chart.
-            if ( Objects.equals(columnName, bestColHeader) || count > limit ) {
+            if ( Objects.equals(columnName, bestColHeader) || count >= limit ) {
                continue;
             }
             valueCols.add(tableDataHolder.getColumnDataHolderByHeader(columnName).getColumnIndex());

@@ -98,10 +98,8 @@ public class NumberColumnInsight implements ZiaDecider {
             if (Objects.nonNull(numericalCol)) mostPriorColumn = numericalCol.getColumnIndex();
         }
 
-        if (properties.getDataSetNature() == ZiaConstants.DataSetNature.HIGHLY_NUMERICAL && !hasCategoricalCol) {
-            // Assumes at least one number pair exists. An empty list throws
-            // IndexOutOfBoundsException here, for example a highly numerical set with one numeric
-            // column.
+        if (properties.getDataSetNature() == ZiaConstants.DataSetNature.HIGHLY_NUMERICAL && !hasCategoricalCol && !numNumCombinations.isEmpty()) {
+            // Taken only when a number pair exists; otherwise the single-column branch below runs.
             ZiaCombinationVO ziaCombinationVO = numNumCombinations.get(0);
             int col1 = ziaCombinationVO.getCol1();
             int col2 = ziaCombinationVO.getCol2();

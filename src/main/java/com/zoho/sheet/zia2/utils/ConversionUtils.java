@@ -44,7 +44,8 @@ public class ConversionUtils {
 		List<ArrayList<Double>> quartileList = new ArrayList<ArrayList<Double>>();
 		
 		for(int i=1;i<=binQuantity;i++) {
-			quartiles.add(min + (commonDiff * i));
+			// The last bound is max itself, so rounding cannot leave the maximum out of every bin.
+			quartiles.add(i == binQuantity ? max : min + (commonDiff * i));
 			quartileList.add(new ArrayList<Double>());
 		}
 		

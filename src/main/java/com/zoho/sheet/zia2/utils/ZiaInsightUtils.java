@@ -211,9 +211,9 @@ public class ZiaInsightUtils {
     }
 
     /**
-     * Compares calendar fields rather than elapsed time. The month gap ignores the year, so Nov
-     * 2022 to Feb 2023 gives |1-10+1| = 8 and resolves to MONTH. Jan to Dec of the same year gives
-     * 12 and resolves to QUARTER.
+     * Compares calendar fields rather than elapsed time. The month gap counts the years' months,
+     * so Nov 2022 to Feb 2023 gives 12+1-10+1 = 4 and resolves to MONTH. Jan to Dec of the same
+     * year gives 12 and resolves to QUARTER.
      */
     public static ZiaConstants.ZiaDateAggregationType getChartGrouping(Date minDate, Date maxDate) {
         Calendar minCal = new GregorianCalendar();
@@ -221,7 +221,7 @@ public class ZiaInsightUtils {
         Calendar maxCal = new GregorianCalendar();
         maxCal.setTime(maxDate);
         int yrsBtw = maxCal.get(Calendar.YEAR) - minCal.get(Calendar.YEAR);
-        int monBtw = Math.abs(((maxCal.get(Calendar.MONTH) - minCal.get(Calendar.MONTH)) + 1));
+        int monBtw = Math.abs((yrsBtw * 12 + (maxCal.get(Calendar.MONTH) - minCal.get(Calendar.MONTH)) + 1));
         int weekBtw = maxCal.get(Calendar.WEEK_OF_MONTH) - minCal.get(Calendar.WEEK_OF_MONTH) + 1;
         int daysBetween = maxCal.get(Calendar.DAY_OF_YEAR) - minCal.get(Calendar.DAY_OF_YEAR) + 1;
 
@@ -283,10 +283,9 @@ public class ZiaInsightUtils {
     public static boolean checkYearColumns(String colName, ZiaHolder holder, int maxErrorValue) {
         ZiaTableDataHolder tableDataHolder = holder.getTableDataHolder();
         int rowSize = tableDataHolder.getRowSize();
-        int maxErrorRate = rowSize / maxErrorValue;
         Map<String, Set<Integer>> columnValues = tableDataHolder.getColumnDataHolderByHeader(colName)
                 .getUniqueValueIndicesMap(true);
-        return isAYearColumn(rowSize, maxErrorRate, columnValues);
+        return isAYearColumn(rowSize, maxErrorValue, columnValues);
     }
     /**
      * Check for the columns are numeric but represent for years like 1990,2001
@@ -297,8 +296,7 @@ public class ZiaInsightUtils {
      * @return true- if the values of a numeric column is an year.
      */
     public static boolean checkYearColumns(int rowSize, int maxErrorValue, Map<String, Set<Integer>> uniqueColumnValues) {
-        int maxErrorRate = rowSize / maxErrorValue;
-        return isAYearColumn(rowSize, maxErrorRate, uniqueColumnValues);
+        return isAYearColumn(rowSize, maxErrorValue, uniqueColumnValues);
     }
 
     /**

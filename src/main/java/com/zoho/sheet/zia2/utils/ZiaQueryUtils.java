@@ -609,7 +609,7 @@ public class ZiaQueryUtils
 							numCols.add(opOn);
 							if(Objects.isNull(filter)) 
 							{
-								filter = new InsightSuggestion.ZiaFilter(other.optInt("limit",5),type,opOn,true);
+								filter = new InsightSuggestion.ZiaFilter(other.optInt("limit",5),opType,opOn,true);
 							}
 						}
 					}

@@ -126,14 +126,14 @@ public class ZiaTableIntelligence {
             if (this.seriesIn != SeriesIn.ROWS) {
                 if(!rowDataTypeList.isEmpty()){
                     ZiaContentVO.Type type = rowDataTypeList.get(0);
-                    Integer count = rowHeaderTypeCountMap.getOrDefault(type, 0);
-                    rowHeaderTypeCountMap.put(type, ++count);
+                    Integer count = colHeaderTypeCountMap.getOrDefault(type, 0);
+                    colHeaderTypeCountMap.put(type, ++count);
                 }
             }
             else if (!colDataTypeList.isEmpty()) {
                 ZiaContentVO.Type type = colDataTypeList.get(0);
                 Integer count = rowHeaderTypeCountMap.getOrDefault(type,0);
-                colHeaderTypeCountMap.put(type, ++count);
+                rowHeaderTypeCountMap.put(type, ++count);
             }
         }
 
@@ -167,25 +167,26 @@ public class ZiaTableIntelligence {
     /**
      * Only pairs inside one group are checked, against the direction in which members of a group
      * sit side by side. Example: one group of 3 tables gives 3 pairs, and 1 mismatch yields (3 -
-     * 1) / 3 ≈ 0.67. With no tables the result is 0/0, which is NaN.
+     * 1) / 3 ≈ 0.67. With no pair checked nothing contradicts, and the result is 1.0.
      */
     private double getConfidenceRatio(List<List<ZiaTableProperties>> organisedTableRange) {
         AppendingWay innerAppendingWay = this.seriesIn == SeriesIn.COLS ? AppendingWay.VERTICAL : AppendingWay.HORIZONTAL;
         int misMatchCount = 0;
-        int totalCount = this.tablePropertiesList.size();
+        int totalCount = 0;
         for (List<ZiaTableProperties> ziaTableProperties : organisedTableRange) {
             // Pair indices here are relative to the group. The lookup still works because Pair
-            // equality uses only the label. A label with its ranges reversed is a different key,
-            // and a null result counts as a mismatch.
+            // equality uses only the label, which does not depend on the tables' order. A null
+            // result counts as a mismatch.
             List<Pair> tableCombination = getTableCombination(ziaTableProperties);
             for (Pair pair : tableCombination) {
+                totalCount++;
                 AppendingWay detectedAppendingWay = this.appendingWayMap.get(pair);
                 if(detectedAppendingWay != innerAppendingWay){
                     misMatchCount++;
                 }
             }
         }
-        return (double)(totalCount - misMatchCount) / totalCount;
+        return totalCount == 0 ? 1.0 : (double)(totalCount - misMatchCount) / totalCount;
 
     }
 
@@ -218,8 +219,8 @@ public class ZiaTableIntelligence {
     }
 
     /**
-     * Every unordered pair with i < j, so n tables give n(n-1)/2 pairs. The label keeps the order
-     * table i first, then table j.
+     * Every unordered pair with i < j, so n tables give n(n-1)/2 pairs. The label names the two
+     * ranges in label order, whichever of the tables comes first.
      */
     private List<Pair> getTableCombination(List<ZiaTableProperties> tablePropertiesList) {
         List<Pair> combination = new ArrayList<>();
@@ -236,7 +237,8 @@ public class ZiaTableIntelligence {
     }
 
     private static String getPairLabel(ZiaTableProperties table1, ZiaTableProperties table2) {
-        return table1.getRange().getRangeLabel()+":"+table2.getRange().getRangeLabel();
+        String label1 = table1.getRange().getRangeLabel(), label2 = table2.getRange().getRangeLabel();
+        return label1.compareTo(label2) <= 0 ? label1+":"+label2 : label2+":"+label1;
     }
 
     public static class ZiaTableIntelligenceResult{

@@ -50,10 +50,13 @@ public class ZiaCellIterator implements Iterator<ZiaCell> {
         if(Objects.isNull(startCell)) {
             startCell = ziaCell;
         }
-        // Row and column both advance on every call. The two steps touch separate indices, so
-        // their order does not matter.
-        iterateVerticalDirection();
+        // The column advances on every call, and the row moves on when the column wraps to the
+        // other edge, so every cell is visited once.
+        int prevColIndex = currColIndex;
         iterateHorizontalDirection();
+        if(horizontalDirection == HorizontalDirection.LEFT_RIGHT ? currColIndex <= prevColIndex : currColIndex >= prevColIndex) {
+            iterateVerticalDirection();
+        }
         return ziaCell;
     }
 

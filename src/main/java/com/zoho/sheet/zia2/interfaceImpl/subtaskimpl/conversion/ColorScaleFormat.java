@@ -65,6 +65,8 @@ public class ColorScaleFormat implements ZiaDecider {
                 }
             }
         }
+        if(count>0)
+            filterUsedColumns(conversionHolder);
     }
 
     private boolean checkAnomalyRate(List<Double> columnValues, int rowSize) {

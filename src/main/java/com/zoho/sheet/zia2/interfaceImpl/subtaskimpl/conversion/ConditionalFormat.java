@@ -205,14 +205,14 @@ public class ConditionalFormat implements ZiaDecider {
     }
 
     /**
-     * Sorts the caller's list in place and needs it non-empty. Counts [2,5] give max/min = 250%.
+     * Sorts the caller's list in place and needs it non-empty. Counts [2,5] give min/max = 40%.
      */
     private boolean isValidDistribution(List<Integer> occupancy) {
         Collections.sort(occupancy);
         int size = occupancy.size();
         int max = occupancy.get(size - 1);
         int min = occupancy.get(0);
-        double distributionPer = ((double)max / min) * 100;
+        double distributionPer = ((double)min / max) * 100;
         return distributionPer >= DISTRIBUTION_PER;
     }
 

@@ -355,15 +355,15 @@ public class ConversionPreprocess implements ZiaDecider {
 	private void fillWithAvg(ZiaColumnDataHolder column) {
 		double totalValuesSum = 0d;
 		List<Integer> rowIndices = column.getRowIndices();
-		// The divisor is the count of all row indices, not of the cells summed. For example,
-		// values 2 and 4 plus one string cell over 3 rows give 6 / 3 = 2. With no row indices the
-		// result is NaN.
-		int totalValuesPresent = rowIndices.size();
+		// The divisor is the count of the cells summed. For example, values 2 and 4 plus one
+		// blank over 3 rows give 6 / 2 = 3. With no cell summed the result is NaN.
+		int totalValuesPresent = 0;
 		for(Integer rowIndex : rowIndices) {
 			ZiaContentVO contentVO = column.getContentVO(rowIndex);
 			if(Objects.nonNull(contentVO) && contentVO.getCellType() != ZiaContentVO.Type.STRING) {
 				double value = (double) contentVO.getActualObj();
 				totalValuesSum += value;		
+				totalValuesPresent++;
 			}
 		}
 		double fillAverage = (totalValuesSum/totalValuesPresent);

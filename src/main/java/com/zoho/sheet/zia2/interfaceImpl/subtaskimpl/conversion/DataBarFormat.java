@@ -83,6 +83,8 @@ public class DataBarFormat implements ZiaDecider{
 				}
 			}
 		}
+		if(count>0)
+			filterUsedColumns(conversionHolder);
 	}
 
 	/**

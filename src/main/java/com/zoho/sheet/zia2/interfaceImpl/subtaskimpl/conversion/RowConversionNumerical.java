@@ -283,7 +283,8 @@ public class RowConversionNumerical implements ZiaDecider {
 					int rightOfValue = bSearch(colValues,isUpperRange,leftTenthValue)[0];
 					int deferPoints = leftIndex - rightOfValue;
 					int extraPoints = leftOfRvalue - rightIndex;
-					roundedOutlier  =  String.valueOf( extraPoints > deferPoints ? rightTenthValue : leftTenthValue);
+					// The lower candidate wins only when extraPoints is larger.
+					roundedOutlier  =  String.valueOf( extraPoints > deferPoints ? leftTenthValue : rightTenthValue);
 				}
 			}
 		}

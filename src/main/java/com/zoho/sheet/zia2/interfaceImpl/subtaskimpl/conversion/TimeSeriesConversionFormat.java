@@ -81,6 +81,8 @@ public class TimeSeriesConversionFormat implements ZiaDecider {
                     count++;
                 }
             }
+            if(count>0)
+                filterUsedColumns(conversionHolder);
         }
         holder.addTimeLine("timeSeriesFormat", System.currentTimeMillis() - startTime, ZiaConstants.TaskType.SUBTASK);
     }

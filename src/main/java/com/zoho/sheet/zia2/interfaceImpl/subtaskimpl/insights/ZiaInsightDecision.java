@@ -1,5 +1,6 @@
 package com.zoho.sheet.zia2.interfaceImpl.subtaskimpl.insights;
 
+import com.zoho.sheet.zia2.deciders.CatCatPairInsight2;
 import com.zoho.sheet.zia2.deciders.CatNumPairAvgInsight;
 import com.zoho.sheet.zia2.deciders.CatNumPairInsight;
 import com.zoho.sheet.zia2.deciders.CountColumnInsight;
@@ -38,6 +39,7 @@ public class ZiaInsightDecision  extends ZiaSubTaskAbstract {
         ziaDeciders.add(new DateCatPairInsight());
         ziaDeciders.add(new SemiDateInsight());
         ziaDeciders.add(new DateNumPairInsight());
+        ziaDeciders.add(new CatCatPairInsight2());
         ziaDeciders.add(new FallbackModel());
         for(ZiaDecider ziaDecider : ziaDeciders) {
             try {

@@ -403,8 +403,8 @@ public class ZiaInsightDecisionPreProcess extends ZiaSubTaskAbstract {
     }
     
     /**
-     * Duplicates are dropped by equals, keeping the first, then the list is ordered by correlation
-     * value from highest to lowest.
+     * Duplicates are dropped by equals, keeping the first, then the list is ordered by absolute
+     * correlation value from highest to lowest.
      */
     private List<ZiaCombinationVO> sortInDescendingAbsValue(List<ZiaCombinationVO> list) {
         List<ZiaCombinationVO> currList = new ArrayList<>();
@@ -413,7 +413,7 @@ public class ZiaInsightDecisionPreProcess extends ZiaSubTaskAbstract {
                 currList.add(combinationVO);
             }
         }
-        currList.sort(Comparator.comparingDouble(ZiaCombinationVO::getCorrelationValue).reversed());
+        currList.sort(Comparator.comparingDouble(ZiaCombinationVO::getAbsCorrelationValue).reversed());
         return currList;
     }
 

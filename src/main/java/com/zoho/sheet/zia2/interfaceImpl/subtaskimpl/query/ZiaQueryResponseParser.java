@@ -50,7 +50,7 @@ public class ZiaQueryResponseParser extends ZiaSubTaskAbstract {
 					return;
 			}
 			if(Objects.isNull(suggestion)){
-				return;
+				continue;
 			}
 			// Tags the suggestion with the type it was built for, so consumers can group it.
 			suggestion.addRecommendationType(visualization);
