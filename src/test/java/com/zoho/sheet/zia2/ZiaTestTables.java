@@ -13,6 +13,7 @@ import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Builds sheet cells and a holder over them, as the host does.
@@ -80,7 +81,9 @@ public class ZiaTestTables {
 
     public static ZiaHolder holder(List<List<ZiaContentVO>> cells, String query) {
         ZiaParams params = new ZiaParams();
-        params.setTableRanges(Collections.singletonList(new ZiaRange(0, 0, cells.size() - 1, cells.get(0).size() - 1)));
+        // The table starts at the header row's first filled cell.
+        int startCol = cells.get(0).indexOf(cells.get(0).stream().filter(Objects::nonNull).findFirst().orElseThrow());
+        params.setTableRanges(Collections.singletonList(new ZiaRange(0, startCol, cells.size() - 1, cells.get(0).size() - 1)));
         params.setUserQuery(query);
         ZiaHolder holder = new ZiaHolder(params);
         ZiaTableDataHolderImpl tableDataHolder = new ZiaTableDataHolderImpl(params.getTableRanges(), cells);
