@@ -28,7 +28,7 @@ import net.sf.json.JSONObject;
 
 public class SheetCodeGenerator {
 
-    public static final String NUMBER = "NUMBER", DATE = "DATE", CATEGORY = "CATEGORY";
+    private static final String NUMBER = "NUMBER", DATE = "DATE", CATEGORY = "CATEGORY";
     private static final Set<String> HEADER_SKIP_WORDS = new HashSet<>(Arrays.asList("YEAR", "MONTH", "QUARTER", "WEEK", "DAY", "ID"));
     private static final String DELIMITER = ":::::";
 
