@@ -70,10 +70,11 @@ public class ConditionalFormatResponse extends ZiaConversionResponse {
         formulaTemplate.append("$").append(startCell).append(" = \"%s\"");
         
         // "&%" has no regex metacharacters, so it splits literally, giving one equality formula
-        // per name. "A&%B" gives two formulas. A null conditionValue throws.
+        // per name, a quote in a name doubled. "A&%B" gives two formulas. A null conditionValue
+        // throws.
         String[] catNames = conditionValue.split("&%");
         for(String name: catNames) {
-        	formula.add(String.format(formulaTemplate.toString(), name));
+        	formula.add(String.format(formulaTemplate.toString(), name.replace("\"", "\"\"")));
         }
 	}
 	

@@ -39,10 +39,10 @@ public class RowIDResponse extends ZiaConversionResponse{
         String rangeFormula = "$" + startCell + " =\"%s\"; ";
         
         for(String value : repeatedValues) {
-        	 formulaCondition.append(String.format(rangeFormula, value));
+        	 formulaCondition.append(String.format(rangeFormula, value.replace("\"", "\"\"")));
         }
         // The template is overwritten with the result. Values a and b at B2 give "OR ( $B2 ="a";
-        // $B2 ="b"; )". An empty list gives "OR ( )".
+        // $B2 ="b"; )", a quote in a value doubled. An empty list gives "OR ( )".
         formula = String.format(formula, formulaCondition);
 	}
 

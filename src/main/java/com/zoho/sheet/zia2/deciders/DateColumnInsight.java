@@ -54,8 +54,9 @@ public class DateColumnInsight implements ZiaDecider{
     */
    private int                 bestColumn = -1;
    /**
-    * Both values come from the last date/number combination processed in getSummationSuggestions,
-    * including ones later skipped for NONE grouping. getClubChart reuses them.
+    * Both values come from the best date column's combinations processed in
+    * getSummationSuggestions, including ones later skipped for NONE grouping. getClubChart reuses
+    * them.
     */
    private ZiaConstants.ZiaDateAggregationType  dateGrouping;
    private int                 uniqueDays;
@@ -221,10 +222,12 @@ public class DateColumnInsight implements ZiaDecider{
             }
             ZiaDateColumnProps dateColumnProps = dateColumnPropsMap.get(dateColIndex);
             ZiaConstants.ZiaDateAggregationType chartGrouping = dateColumnProps.getChartGrouping();
-            this.dateGrouping = chartGrouping;
             int uniquesValuesForDays = ZiaInsightUtils.getUniquesValuesForDays((int) dateColumnProps.getNumberOfDays());
-
-            this.uniqueDays = uniquesValuesForDays;
+            // The club chart is drawn on the best date column, so it takes that column's values.
+            if ( Objects.nonNull(highestDateCol) && highestDateCol.getColumnIndex() == dateColIndex ) {
+               this.dateGrouping = chartGrouping;
+               this.uniqueDays = uniquesValuesForDays;
+            }
             // NONE means the column had no date values, so it cannot be grouped.
             if ( chartGrouping == ZiaConstants.ZiaDateAggregationType.NONE ) {
                continue;
@@ -421,7 +424,7 @@ public class DateColumnInsight implements ZiaDecider{
    public static class ZiaSemiDateProps {
       private Date minDate;
       private Date maxDate;
-      private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy");
+      private final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy");
       private final Logger logger = Logger.getLogger(ZiaSemiDateProps.class.getName());
       public ZiaSemiDateProps( ZiaColumnDataHolder columnDataHolder ) {
          try {

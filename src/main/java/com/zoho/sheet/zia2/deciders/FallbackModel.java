@@ -44,7 +44,8 @@ public class FallbackModel implements ZiaDecider {
                 int limit = rowSize <= 5 ? 4 : 3;
                 catNumSuggestions.addAll(generateNormalChart(catCols, numCols, limit, tableDataHolder, normalChartWeight));
 
-                catNumSuggestions.add(generateClubChart(catCols, numCols, tableDataHolder, clubChartWeight));
+                if (numCols.size() > 1)
+                    catNumSuggestions.add(generateClubChart(catCols, numCols, tableDataHolder, clubChartWeight));
             } else {
                 // When date or semi-date columns exist, fewer paired charts are made, leaving room
                 // for date-based insights.
@@ -52,8 +53,8 @@ public class FallbackModel implements ZiaDecider {
                 catNumSuggestions.addAll(generateNormalChart(catCols, numCols, limit, tableDataHolder, normalChartWeight));
 
                 // Equivalent to having no date columns or at most two numeric columns. Semi-date
-                // columns alone do not block the combined chart.
-                if (dateCols.isEmpty() || (!dateCols.isEmpty() && numCols.size() <= 2))
+                // columns alone do not block the combined chart, which needs two numeric columns.
+                if (numCols.size() > 1 && (dateCols.isEmpty() || (!dateCols.isEmpty() && numCols.size() <= 2)))
                     catNumSuggestions.add(generateClubChart(catCols, numCols, tableDataHolder, clubChartWeight));
             }
         }
@@ -61,7 +62,7 @@ public class FallbackModel implements ZiaDecider {
 
     /**
      * With zero or one numeric column the returned suggestion has no columns, type or title set,
-     * and callers add it as it is.
+     * so callers ask for it only with two or more numeric columns.
      */
     private InsightSuggestion generateClubChart(List<String> catCols, List<String> numCols, ZiaTableDataHolder tableDataHolder, int clubChartWeight) {
         InsightSuggestion suggestion = new InsightSuggestion();

@@ -147,11 +147,13 @@ public class NumberColumnInsight implements ZiaDecider {
 
     private void generateExtraChart(ZiaTableDataHolder tableDataHolder, List<String> numericalColumnHeaders, int mostPriorColumn, List<InsightSuggestion> suggestions, int weightage) {
         int ctr = 0;
-        // Adds at most two extra line charts, never for the priority column.
+        // Adds at most two extra line charts, never for the priority column or a column already
+        // charted.
         for (int i = 0; i < numericalColumnHeaders.size() && ctr < 2; i++) {
             String columnHeader = numericalColumnHeaders.get(i);
             ZiaColumnDataHolder columnDataHolder = tableDataHolder.getColumnDataHolderByHeader(columnHeader);
-            if (!Objects.isNull(columnDataHolder) && columnDataHolder.getColumnIndex() != mostPriorColumn) {
+            if (!Objects.isNull(columnDataHolder) && columnDataHolder.getColumnIndex() != mostPriorColumn
+                    && suggestions.stream().noneMatch(chart -> chart.getValueColumns().contains(columnDataHolder.getColumnIndex()))) {
                 double miscellaneousValueRatio = tableDataHolder.getMiscellaneousValueRatio(columnDataHolder.getColumnIndex());
                 // Columns where more than half the values are miscellaneous are skipped and do not
                 // count toward the two.

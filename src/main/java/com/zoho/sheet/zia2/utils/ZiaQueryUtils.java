@@ -710,9 +710,9 @@ public class ZiaQueryUtils
 		}
 		String conditionColRange = ZiaInsightUtils.getRangeStringForColumns(Collections.singletonList(conditionCol),tableDataHolder,true);
 		// Builds a criteria pair with ";" as the argument separator and the operator quoted
-		// together with the value. For example, range A2:A10, comp ">" and value 5 give
-		// A2:A10;">5".
-		builder.append(conditionColRange).append(";").append("\"").append(operator).append(conditionVal).append("\"");
+		// together with the value, its quotes doubled. For example, range A2:A10, comp ">" and
+		// value 5 give A2:A10;">5".
+		builder.append(conditionColRange).append(";").append("\"").append(operator).append(conditionVal.replace("\"", "\"\"")).append("\"");
 		return builder.toString();
 	}
 
@@ -727,7 +727,7 @@ public class ZiaQueryUtils
 		{
 			operator = "<>";
 		}
-		// Non-numeric values are quoted as text literals
+		// Non-numeric values are quoted as text literals, their own quotes doubled
 		try 
 		{
 			// Any string Double.parseDouble accepts stays unquoted, including forms such as "1e3".
@@ -735,7 +735,7 @@ public class ZiaQueryUtils
 		} 
 		catch (NumberFormatException e)
 		{
-			conditionVal = "\""+conditionVal+"\"";
+			conditionVal = "\""+conditionVal.replace("\"", "\"\"")+"\"";
 		}
 		String conditionColRange = ZiaInsightUtils.getRangeStringForColumns(Collections.singletonList(conditionCol),tableDataHolder,true);
 		// Unlike the criteria form, this writes a bare comparison. For example, A2:A10>5 for a

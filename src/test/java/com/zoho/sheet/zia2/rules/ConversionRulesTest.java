@@ -5,12 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zoho.sheet.zia2.ZiaTestTables;
 import com.zoho.sheet.zia2.conversionResponse.ConditionalFormatResponse;
+import com.zoho.sheet.zia2.conversionResponse.RowIDResponse;
 import com.zoho.sheet.zia2.interfaceImpl.subtaskimpl.conversion.ConversionPreprocess;
 import com.zoho.sheet.zia2.interfaceImpl.taskimpl.ZiaConversionInsights;
 import com.zoho.sheet.zia2.utils.ConversionUtils;
 import com.zoho.sheet.zia2.utils.ZiaHolder;
 import com.zoho.sheet.zia2.utils.ZiaRange;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -64,6 +66,53 @@ public class ConversionRulesTest {
     }
 
     @Test
+    public void manyMildOutliersAreCutAtTheOuterFence() {
+        List<Object> teams = new ArrayList<>(), load = new ArrayList<>(), other = new ArrayList<>();
+        for (int i = 0; i < 40; i++) {
+            teams.add("T" + (i % 4));
+            // Six rows at 35 lie past the inner fence (15% with the two at 100), two past the outer
+            // one (5%).
+            load.add(i % 20 == 7 ? 100 : i % 7 == 3 ? 35 : 10 + (i * 3) % 11);
+            other.add(100 + (i * 7) % 10 + (i % 9 == 0 ? 4 : 0));
+        }
+        assertTrue(describe(convert(ZiaTestTables.columns("Team,Load,Other", teams, load, other)), "CLASSICCF").contains("rowOutlier Load $B2 >= 50"));
+    }
+
+    @Test
+    public void topAndBottomFormatsTakeAColumnOfFewerThanFiveValues() {
+        int[] score = {1, 4, 1, 2, 4, 4, 2, 4, 4, 4, 1, 4, 3, 3, 1, 3, 4, 2, 4, 3, 4, 3, 3, 4, 4, 4, 2, 4, 4, 4, 3, 2, 4, 3, 4, 4, 4, 4, 1, 2};
+        List<Object> teams = new ArrayList<>(), scores = new ArrayList<>();
+        for (int i = 0; i < 40; i++) {
+            teams.add("T" + (i % 4));
+            scores.add(score[i]);
+        }
+        assertTrue(describe(convert(ZiaTestTables.columns("Team,Score", teams, scores)), "CLASSICCF").contains("misc Score B2 >=  LARGE($B$2:$B$41;5)"));
+    }
+
+    @Test
+    public void oneDateColumnServesTheTimeSeriesOfManyNumberColumns() {
+        List<List<?>> columns = new ArrayList<>();
+        List<Object> days = new ArrayList<>();
+        StringBuilder headers = new StringBuilder("Order Date");
+        for (int i = 0; i < 30; i++) {
+            days.add(LocalDate.of(2024, 1, 1).plusDays(i));
+        }
+        columns.add(days);
+        for (int k = 0; k < 13; k++) {
+            List<Object> column = new ArrayList<>();
+            for (int i = 0; i < 30; i++) {
+                column.add((i * (k + 3)) % 17 + k * 10);
+            }
+            columns.add(column);
+            headers.append(",N").append(k);
+        }
+        ZiaHolder holder = ZiaTestTables.holder(ZiaTestTables.cells(ZiaTestTables.columns(headers.toString(), columns.toArray(new List<?>[0]))), null);
+        new ZiaConversionInsights(holder).run();
+        assertTrue(describe(holder.getResponseHelper().getConversionSuggestions(), "CLASSICCF").stream().anyMatch(format -> format.startsWith("timeSeries ")));
+        assertTrue(holder.getSubTaskTimeLine().stream().anyMatch(time -> time.getName().equals("timeSeriesFormat")));
+    }
+
+    @Test
     public void categoryFormatsNeedAnEvenSpread() {
         List<Object> even = new ArrayList<>();
         for (int i = 0; i < 40; i++) {
@@ -101,6 +150,13 @@ public class ConversionRulesTest {
         assertEquals("[\"AND ($B2>=10;TYPE($B2)=1)\"]", atLeast.getString("formula"));
         JSONObject atMost = new ConditionalFormatResponse("Sales", 1, column, List.of(column), "ANY_VALUE", 4, "10", "cfNumerical", true, column).applyResponse();
         assertEquals("[\"AND ($B2<=10;TYPE($B2)=1)\"]", atMost.getString("formula"));
+    }
+
+    @Test
+    public void aQuoteInARepeatedValueIsDoubled() {
+        ZiaRange column = new ZiaRange(1, 1, 9, 1);
+        JSONObject rowId = new RowIDResponse("Code", 1, column, List.of(column), List.of("5\" pipe"), "FORMULA", -1, column).applyResponse();
+        assertEquals("OR ( $B2 =\"5\"\" pipe\"; )", rowId.getString("formula"));
     }
 
     @Test

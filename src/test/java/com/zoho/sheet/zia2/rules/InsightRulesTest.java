@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zoho.sheet.zia2.ZiaTestTables;
+import com.zoho.sheet.zia2.deciders.FallbackModel;
+import com.zoho.sheet.zia2.interfaceImpl.subtaskimpl.insights.ZiaBotRecommendation;
+import com.zoho.sheet.zia2.interfaceImpl.subtaskimpl.insights.ZiaInsightDecisionPreProcess;
 import com.zoho.sheet.zia2.jobs.InsightJobTest;
 import com.zoho.sheet.zia2.utils.ZiaConstants;
 import com.zoho.sheet.zia2.utils.ZiaConstants.RecommendationType;
@@ -18,6 +21,7 @@ import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -64,6 +68,34 @@ public class InsightRulesTest {
         List<InsightSuggestion> charts = insights(ZiaTestTables.columns("Team,Player", teams, players), RecommendationType.CHART);
         assertEquals(List.of("Count of Player by Team"), charts.stream().map(InsightSuggestion::getTitle).collect(Collectors.toList()));
         assertEquals("COUNT_DISTINCT", charts.get(0).getMeta().getString("aggregation"));
+    }
+
+    @Test
+    public void uniqueCategoriesWithOneNumberGetNoEmptyChart() {
+        List<Object> names = new ArrayList<>(), codes = new ArrayList<>(), scores = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            names.add("Name" + i);
+            codes.add("C" + (i * 7) % 12);
+            scores.add(Math.round(Math.pow(1.6, (i * 5) % 12)));
+        }
+        ZiaHolder holder = ZiaTestTables.holder(ZiaTestTables.cells(ZiaTestTables.columns("Name,Code,Score", names, codes, scores)), null);
+        new ZiaBotRecommendation(holder).run();
+        new ZiaInsightDecisionPreProcess(holder).run();
+        // The stand-in analyser skips all-unique categories; this recommends them as one that keeps
+        // them would.
+        holder.getInsightDecisionHolder().getRecommendedColumns().put(ZiaConstants.ColumnType.CATEGORICAL, new ArrayList<>(List.of("Name", "Code")));
+        new FallbackModel().analyze(holder);
+        List<InsightSuggestion> catNum = holder.getInsightDecisionHolder().getCatNumSuggestions();
+        assertEquals(List.of(List.of(2)), catNum.stream().map(InsightSuggestion::getValueColumns).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void equalPairsAndSuggestionsHashAlike() {
+        assertEquals(1, new HashSet<>(List.of(new ZiaCombinationVO(2, 5, "A", "B", 0.5), new ZiaCombinationVO(5, 2, "B", "A", 0.5))).size());
+        InsightSuggestion first = new InsightSuggestion(), second = new InsightSuggestion();
+        first.getValueColumns().addAll(List.of(1, 2));
+        second.getValueColumns().addAll(List.of(2, 1));
+        assertEquals(1, new HashSet<>(List.of(first, second)).size());
     }
 
     @Test

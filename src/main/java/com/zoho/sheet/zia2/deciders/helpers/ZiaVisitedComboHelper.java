@@ -48,10 +48,8 @@ public class ZiaVisitedComboHelper {
 
     private Map.Entry<Integer, Map<Integer, ZiaVisitedComboVO>> mapToMatchingDepth(Map.Entry<Integer, Map<Integer, ZiaVisitedComboVO>> entry, int depthLimit) {
          Map<Integer, ZiaVisitedComboVO> value = entry.getValue();
-         // setValue on a HashMap entry writes through, so the stored inner map is replaced by the
-         // trimmed one.
-         entry.setValue( ZiaInsightUtils.sortMapByValue(value, depthLimit, false));
-         return entry;
+         // A new entry carries the trimmed map, so the stored inner map keeps every pair.
+         return Map.entry(entry.getKey(), ZiaInsightUtils.sortMapByValue(value, depthLimit, false));
     }
 
     private static boolean filterVisitedComboMap(Map<Integer, ZiaVisitedComboVO> visitedComboVOMap, int depthLimit, boolean isExactDepth, boolean atLeastOneParentRequired) {
@@ -64,12 +62,12 @@ public class ZiaVisitedComboHelper {
 
     /**
      * The smaller product of unique counts ranks first, with ties going to the higher correlation
-     * sum. For example, counts 3 and 4 give 12. The product is int arithmetic and wraps beyond int
-     * range.
+     * sum. For example, counts 3 and 4 give 12. The product is long arithmetic, so thousands of
+     * unique values do not wrap it.
      */
     private static int compareVisitedComboMap(Map<Integer, ZiaVisitedComboVO> o1, Map<Integer, ZiaVisitedComboVO> o2) {
-        int o1UniqueValAcc = 1;
-        int o2UniqueValAcc = 1;
+        long o1UniqueValAcc = 1;
+        long o2UniqueValAcc = 1;
         double corr1 = 0.0;
         double corr2 = 0.0;
 
@@ -86,7 +84,7 @@ public class ZiaVisitedComboHelper {
         if (o1UniqueValAcc == o2UniqueValAcc) {
             return Double.compare(corr2, corr1);
         } else {
-            return Integer.compare(o1UniqueValAcc, o2UniqueValAcc);
+            return Long.compare(o1UniqueValAcc, o2UniqueValAcc);
         }
     }
 

@@ -101,7 +101,8 @@ public class ConversionPreprocess implements ZiaDecider {
 			if (Objects.isNull(contentVO)) {
 				continue;
 			}
-			String displayValue = contentVO.getDisplayValue();
+			// A trailing suffix such as "%" is no decimal digit.
+			String displayValue = contentVO.getDisplayValue().replaceAll("\\D+$", "");
 			int floatPos = displayValue.indexOf('.');
 			int floatIndex = floatPos!= -1 ? (displayValue.length() - displayValue.indexOf('.') - 1) : -1;
 			if (floatIndex >= maxFloatPoint) {

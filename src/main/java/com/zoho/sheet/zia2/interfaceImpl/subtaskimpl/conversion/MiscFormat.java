@@ -84,10 +84,10 @@ public class MiscFormat implements ZiaDecider{
                     int minOccupancy, maxOccupancy;
                     minOccupancy = maxOccupancy = 0;
 
-                    for(int i=0;i<5;i++){
+                    for(int i=0;i<Math.min(5, keyArray.size());i++){
                         minOccupancy += uniqueValueIndicesMap.get(keyArray.get(i).toString()).size();
                     }
-                    for(int i=keyArray.size()-1;i>=keyArray.size()-5;i--){
+                    for(int i=keyArray.size()-1;i>=Math.max(0, keyArray.size()-5);i--){
                         maxOccupancy += uniqueValueIndicesMap.get(keyArray.get(i).toString()).size();
                     }
 

@@ -68,6 +68,7 @@ public class RowConversionDate implements ZiaDecider {
 				break;
 			}
 		}
+		filterUsedColumns(conversionHolder);
 	}
 
 	private int[] findDatesAboveToday(ZiaColumnDataHolder column) {

@@ -158,7 +158,9 @@ public class RowConversionNumerical implements ZiaDecider {
 			return true;
 		}
 
-		if(upperFencePer <= maxAllowedPer) {
+		// Too many values lie past the inner fences; the outer fences are used when some values,
+		// but not too many, lie past them.
+		if(upperFencePer <= maxAllowedPer && upperFencePer != 0) {
 			boolean isUpperRange = (iqrObject.upperFenceBottom <= iqrObject.upperFenceTop);
 			double iqrValue = isUpperRange ? iqrObject.upperOuterFence : iqrObject.lowerOuterFence;
 			String condValue = getRoundedOutlier(columnDataHolder, isUpperRange, iqrValue);
@@ -179,7 +181,7 @@ public class RowConversionNumerical implements ZiaDecider {
 	/**
 	 * lowerFence* count values beyond the inner fences and upperFence* values beyond the outer
 	 * fences. Bottom counts values below the low fence and Top values above the high one. Each
-	 * *Per field divides its two counts by rowSize.
+	 * *Per field is its two counts as a percentage of rowSize.
 	 */
 	public class IQR{
 		double lowerFencePer,upperFencePer;
@@ -220,8 +222,8 @@ public class RowConversionNumerical implements ZiaDecider {
 			}
 			int totalLowerFence = lowerFenceBottom + lowerFenceTop;
 			int totalUpperFence = upperFenceBottom + upperFenceTop;
-			lowerFencePer = (double) totalLowerFence/ rowSize;
-			upperFencePer = (double) totalUpperFence/rowSize;
+			lowerFencePer = (double) totalLowerFence * 100 / rowSize;
+			upperFencePer = (double) totalUpperFence * 100 / rowSize;
 		}
 
 

@@ -65,8 +65,8 @@ public class TimeSeriesConversionFormat implements ZiaDecider {
             int limit = validNumColsSize >= COLS_LIMIT ? 2 : 1;
             int count = 0;
             // count advances only for single-range columns, so the n-th suggestion uses the n-th
-            // proper date or time column.
-            for (int i = 0; i < limit && count <= limit; i++) {
+            // proper date or time column, and the suggestions stop when those run out.
+            for (int i = 0; i < limit && count <= limit && count < timeSeriesCols.size(); i++) {
                 ZiaColumnDataHolder numColumn = tableDataHolder.getColumnDataHolderByIndex(rankings.get(i)); // the best numCol based on rank
                 int improperIndices = numColumn.getConversionEssentials().getImproperDataIndices().size();
                 int missingIndices = numColumn.getMissingIndices().size();

@@ -79,11 +79,11 @@ public class ZiaCombinationVO {
     }
 
     /**
-     * returns hashCode based on two column value
+     * returns hashCode based on two column value, in either order like equals
      */
     @Override
     public int hashCode() {
-        return Objects.hash(col1, col2);
+        return Objects.hash(Math.min(col1, col2), Math.max(col1, col2));
     }
 
     @Override

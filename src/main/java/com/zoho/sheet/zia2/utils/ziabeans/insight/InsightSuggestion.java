@@ -246,9 +246,13 @@ public class InsightSuggestion {
         return (this.aggregatedOperation.size() > 0 && this.getChartType() != ZiaConstants.ZiaChartType.NORMAL);
     }
 
+    /**
+     * Built from what equals compares; the column lists count by size only, since equals ignores
+     * their order.
+     */
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return Objects.hash(chartType, visualizationType, categoricalColumns.size(), valueColumns.size());
     }
 
     @Override
