@@ -33,9 +33,8 @@ public class CatNumPairInsight implements ZiaDecider {
     @Override
     public void analyze(ZiaHolder holder) {
         InsightDecisionHolder insightDecisionHolder = holder.getInsightDecisionHolder();
-        // The cast is unchecked and the list must be non-null: the first sort iterates it
-        // directly.
-        List<ZiaCombinationVO> catNumCombinations = (List) insightDecisionHolder.getInsightCombinationMap().get(ZiaConstants.InsightCombination.CAT_TO_NUM);
+        // The list must be non-null: the first sort iterates it directly.
+        List<ZiaCombinationVO> catNumCombinations = insightDecisionHolder.getInsightCombinationMap().get(ZiaConstants.InsightCombination.CAT_TO_NUM);
         InsightProperties insightProperties = insightDecisionHolder.getInsightProperties();
         ZiaTableDataHolder tableDataHolder = holder.getTableDataHolder();
         SheetCodeGenerator codeGenerator = holder.getNlHelper().getCodeGenerator();

@@ -26,8 +26,8 @@ public class CountColumnInsight implements ZiaDecider {
     {
         InsightDecisionHolder insightDecisionHolder = holder.getInsightDecisionHolder();
         // Both lists are assumed present; the isEmpty call below fails on a null numerical list.
-        List<String> categoricalCols = (List) insightDecisionHolder.getRecommendedColumns().get(ZiaConstants.ColumnType.CATEGORICAL);
-        List<String> numericalCols = (List) insightDecisionHolder.getRecommendedColumns().get(ZiaConstants.ColumnType.NUMERICAL);
+        List<String> categoricalCols = insightDecisionHolder.getRecommendedColumns().get(ZiaConstants.ColumnType.CATEGORICAL);
+        List<String> numericalCols = insightDecisionHolder.getRecommendedColumns().get(ZiaConstants.ColumnType.NUMERICAL);
         ZiaTableDataHolder tableDataHolder = holder.getTableDataHolder();
         boolean hasNumericalCols = !numericalCols.isEmpty();
         int rowSize = tableDataHolder.getRowSize();

@@ -164,6 +164,6 @@ public class DateCatPairInsight implements ZiaDecider {
      * to plain columns.
      */
     private boolean isSuitableForStackColumn(int uniqueValuesCount){
-        return uniqueValuesCount == 2 ? true : false;
+        return uniqueValuesCount == 2;
     }
 }

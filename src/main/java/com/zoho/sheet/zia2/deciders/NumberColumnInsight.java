@@ -8,7 +8,6 @@ import com.zoho.sheet.zia2.utils.ZiaConstants;
 import com.zoho.sheet.zia2.utils.ZiaHolder;
 import com.zoho.sheet.zia2.utils.ZiaInsightUtils;
 import com.zoho.sheet.zia2.utils.ZiaInsightWeightage;
-import com.zoho.sheet.zia2.utils.ZiaRange;
 import com.zoho.sheet.zia2.utils.ziabeans.conveyor.ZiaCombinationVO;
 import com.zoho.sheet.zia2.utils.ziabeans.insight.InsightDecisionHolder;
 import com.zoho.sheet.zia2.utils.ziabeans.insight.InsightProperties;
@@ -130,7 +129,7 @@ public class NumberColumnInsight implements ZiaDecider {
         if (columnDataHolder.isMultiRange() || ZiaInsightUtils.isIrrelevantColumn(columnDataHolder.getHeaderName()))
             return;
         // Reading only the first range is valid because multi-range columns were rejected above.
-        int size = ((ZiaRange) columnDataHolder.getColumnContentRange().get(0)).getSize();
+        int size = columnDataHolder.getColumnContentRange().get(0).getSize();
         // Very small data sets never get a histogram, whatever the range size.
         if (ZiaInsightUtils.isValidForHistogram(size) && properties.getDataSetSize() != ZiaConstants.DataSetSize.VERY_SMALL) {
             suggestion.setVisualizationType(ZiaConstants.ZiaChartVisualizationType.HISTOGRAM);

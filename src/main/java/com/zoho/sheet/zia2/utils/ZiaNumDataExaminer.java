@@ -53,7 +53,7 @@ public class ZiaNumDataExaminer {
     private void init() {
         // The list must be non-empty with no null elements: get(0) fails on an empty list and
         // unboxing fails on null.
-        double result = (double) 0, max = dataList.get(0), min = dataList.get(0);
+        double result = 0, max = dataList.get(0), min = dataList.get(0);
 
         for (double i : dataList) {
             if (i > max) {

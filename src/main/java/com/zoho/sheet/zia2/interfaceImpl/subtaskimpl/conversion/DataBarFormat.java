@@ -66,7 +66,7 @@ public class DataBarFormat implements ZiaDecider{
 				List<ArrayList<Double>> quartiles = ConversionUtils.binningHelper(copyColumnValues, 3.0d);
 				List<Integer> binSizes = new ArrayList<>();
 				// Assumes binningHelper returns at least three bins.
-				for(int j = 0; j < (int) 3; j++){
+				for(int j = 0; j < 3; j++){
 					binSizes.add(quartiles.get(j).size());
 				}
 				ZiaRange contentRange = numCol.getColumnContentRange().get(0);

@@ -108,14 +108,14 @@ public class IconSetFormat implements ZiaDecider {
 
 	private boolean checkAnomalyRate(List<Double> columnValues, int rowSize){
 
-		boolean ascStart = ((columnValues.get(0)) < (columnValues.get(1))) ? true : false;
+		boolean ascStart = columnValues.get(0) < columnValues.get(1);
 		int anomalyCount = 0;
 
 		// count the breaks in the ascending / descending trend
 		for(int i=1; i<columnValues.size()-1; i++ ){
 			if((ascStart && columnValues.get(i) > columnValues.get(i+1)) || ((!ascStart && columnValues.get(i) <= columnValues.get(i+1)))){
 				if ((i + 1) != columnValues.size() - 1) {
-					ascStart = ((columnValues.get(i + 1)) < (columnValues.get(i + 2))) ? true : false;
+					ascStart = columnValues.get(i + 1) < columnValues.get(i + 2);
 					i++;
 				}
 				anomalyCount+=1;

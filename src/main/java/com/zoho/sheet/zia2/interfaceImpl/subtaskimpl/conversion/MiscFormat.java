@@ -136,7 +136,7 @@ public class MiscFormat implements ZiaDecider{
         for(int i=1; i<columnValues.size()-1; i++ ){
             if((ascStart && columnValues.get(i) > columnValues.get(i+1)) || ((!ascStart && columnValues.get(i) <= columnValues.get(i+1)))){
                 if ((i + 1) != columnValues.size() - 1) {
-                    ascStart = ((columnValues.get(i + 1)) < (columnValues.get(i + 2))) ? true : false;
+                    ascStart = columnValues.get(i + 1) < columnValues.get(i + 2);
                     i++;
                 }
                 anomalyCount+=1;

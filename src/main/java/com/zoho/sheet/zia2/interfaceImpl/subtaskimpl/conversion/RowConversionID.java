@@ -54,8 +54,8 @@ public class RowConversionID implements ZiaDecider {
 			// The threshold is a percentage of distinct values: 10 up to 1000 rows, 5 above that.
 			double maxUniqueValue = rowSize <= 1000 ? 10 : 5;
 			ZiaConstants.ConversionColumnType columnDataType = column.getConversionEssentials().getConversionDataType();
-			ZiaRange contentRange = (ZiaRange) column.getColumnContentRange().get(0);
-			ZiaRange columnRange = (ZiaRange) column.getColumnRange().get(0);
+			ZiaRange contentRange = column.getColumnContentRange().get(0);
+			ZiaRange columnRange = column.getColumnRange().get(0);
 
 			if (columnDataType == ZiaConstants.ConversionColumnType.CATEGORICAL && !column.getConversionEssentials().isMixType()) {
 				// Zero percent means no value repeats, so there is nothing to group by.

@@ -106,8 +106,8 @@ public class RowConversionNumerical implements ZiaDecider {
 		// Up to 20 rows, the limit is 20% of maxRow, truncated: 12 rows give 2, and 9 rows give 1,
 		// which the checks below reject. Larger tables always use 5.
 		int valueLimit =  (maxRow <= 20) ? (int) (maxRow * LIMITER_PER) : 5;
-		ZiaRange contentRange = (ZiaRange) columnDataHolder.getColumnContentRange().get(0);
-		ZiaRange columnRange = (ZiaRange) columnDataHolder.getColumnRange().get(0);
+		ZiaRange contentRange = columnDataHolder.getColumnContentRange().get(0);
+		ZiaRange columnRange = columnDataHolder.getColumnRange().get(0);
 
 		// Skewness of at least 0.5 is queued with the flag true, and at most -0.5 with false.
 		// Values in between are ignored, and a header name already in the queue is never added
@@ -143,8 +143,8 @@ public class RowConversionNumerical implements ZiaDecider {
 			return false;
 		if(columnDataHolder.isMultiRange())
 			return false;
-		ZiaRange columnContentRange  = (ZiaRange) columnDataHolder.getColumnContentRange().get(0);
-		ZiaRange columnRange = (ZiaRange) columnDataHolder.getColumnRange().get(0);
+		ZiaRange columnContentRange  = columnDataHolder.getColumnContentRange().get(0);
+		ZiaRange columnRange = columnDataHolder.getColumnRange().get(0);
 		double maxAllowedPer = rowSize < 1000 ? 10 : 5;
 		if(lowerFencePer <= maxAllowedPer) {
 			// Ties go to the upper side. The threshold is the inner fence on the side with more
