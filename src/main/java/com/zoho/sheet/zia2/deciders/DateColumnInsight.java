@@ -32,7 +32,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 /**
  * Builds date-to-number insights: one or more per-column "Sum" charts plus, in some cases, one
@@ -240,8 +239,7 @@ public class DateColumnInsight implements ZiaDecider{
             // Ranking example: best date column with best number column is 100 + 30 = 130, ahead
             // of 100 and 90.
             if( bestNumberColumn != -1  && bestNumberColumn == numColIndex ){
-               int tempWeight = suggestion.getWeightage();
-               suggestion.setWeightage(tempWeight+BEST_NUM_COL_ADDON_WEIGHTAGE);
+               suggestion.setWeightage(suggestion.getWeightage()+BEST_NUM_COL_ADDON_WEIGHTAGE);
             }
             insightSuggestions.add(suggestion);
          } catch (Exception e) {
@@ -250,12 +248,11 @@ public class DateColumnInsight implements ZiaDecider{
       }
       // Descending by weight. peek runs after sorting, so overwriting the weight does not affect
       // the order.
-      Stream<InsightSuggestion> limit2 = insightSuggestions.stream()
-                                                           .sorted((v1,v2)->v2.getWeightage()-v1.getWeightage())
-                                                           .peek(v1 -> v1.setWeightage(weightage))
-                                                           .limit(limit);
-      
-      return limit2.collect(Collectors.toCollection(ArrayList::new));
+      return insightSuggestions.stream()
+                               .sorted((v1,v2)->v2.getWeightage()-v1.getWeightage())
+                               .peek(v1 -> v1.setWeightage(weightage))
+                               .limit(limit)
+                               .collect(Collectors.toCollection(ArrayList::new));
    }
 
    private InsightSuggestion getAsSummationInsightSuggestionObj( int dateColIndex, int numColIndex, ZiaConstants.ZiaDateAggregationType chartGrouping, boolean isMixed ) {

@@ -279,8 +279,7 @@ public class ConversionPreprocess implements ZiaDecider {
 			// Stats.findSkewness takes a primitive array.
 			double[] colValArr = new double[columnValues.size()];
 			for(int i = 0; i < columnValues.size(); i++){
-				double columnValue = columnValues.get(i);
-				colValArr[i] = columnValue;
+				colValArr[i] = columnValues.get(i);
 			}
 			double skewness = Stats.findSkewness(colValArr);
 			// A zero skewness removes the column unless it is binary. A serial-like header removes
@@ -333,8 +332,7 @@ public class ConversionPreprocess implements ZiaDecider {
 			}
 		}
 		
-		double[] clusterValues = new double[]{positiveCount, negativeCount};
-		return clusterValues;
+		return new double[]{positiveCount, negativeCount};
 	}
 	
 	private Set<Integer> findImproperIndices(ZiaColumnDataHolder column, ZiaConstants.ConversionColumnType dataType ) {

@@ -32,7 +32,6 @@ public class MiscFormat implements ZiaDecider{
         ConversionHolder conversionHolder = holder.getConversionHolder();
         maxRow = conversionHolder.getRowSize();
         List<Integer> rankList = conversionHolder.getRankings();
-        conversionHolder.getNumericalCols();
 
         int totalColumns = tableDataHolder.getAllColumnDataHolders().size();
 

@@ -174,8 +174,7 @@ public class RowConversionNumerical implements ZiaDecider {
 
 	private String getRoundedOutlier(ZiaColumnDataHolder columnDataHolder, boolean isUpperRange, double iqrValue){
 		int floatIndex = columnDataHolder.getConversionEssentials().getFloatPrecision();
-		String condValue = calculateOutlier(colValues, isUpperRange,iqrValue,floatIndex);
-		return condValue;
+		return calculateOutlier(colValues, isUpperRange,iqrValue,floatIndex);
 	}
 
 	/**

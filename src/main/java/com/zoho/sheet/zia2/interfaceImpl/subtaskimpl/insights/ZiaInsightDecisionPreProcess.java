@@ -221,7 +221,6 @@ public class ZiaInsightDecisionPreProcess extends ZiaSubTaskAbstract {
      split the semi column header names by space and if a column header name contains the word 'year', add it to the semi date columns when it passes the year column check
      */
     private void filterYearColumns() {
-        List<String> semiColumns = this.semiColumns;
         List<String> yearColumns = new ArrayList<>();
         for(String columnName : semiColumns){
             // Matching is on whole space-separated words, ignoring case: "Fiscal year" matches,
