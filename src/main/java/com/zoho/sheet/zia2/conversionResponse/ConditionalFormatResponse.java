@@ -39,10 +39,10 @@ public class ConditionalFormatResponse extends ZiaConversionResponse {
 		}
 		// subtype must be non-null, since equals is called on it. With improperData, the numeric
 		// formula is added first, and any subtype formulas follow it in the same list.
-		if(subtype.equals("cfSpecial")) {
+		if(subtype.equals(ZiaConstants.ConversionSubType.cfSpecial.toString())) {
 			createCfFormula();
 		}
-		if(subtype.equals("cfNumSpecial")) {
+		if(subtype.equals(ZiaConstants.ConversionSubType.cfNumSpecial.toString())) {
 			createNumericalSpecial();
 		}
 	}
@@ -87,7 +87,7 @@ public class ConditionalFormatResponse extends ZiaConversionResponse {
 		String formulaTemplate = "AND (%s)";
 		String formulaCondition = "";
 		// Only condition 3 means greater-than-or-equal. Every other value means less-than-or-equal.
-		String operator = (condition == 3)? ">=":"<=";
+		String operator = (condition == ZiaConstants.CF_CONDITION.GREATER_THAN_EQUAL)? ">=":"<=";
 		String numCheckFormula = ";TYPE(" + "$" + startCell + ")=1";
 		// TYPE(...)=1 keeps the rule to numeric cells. For B2, condition 3 and value 10, this
 		// gives "AND ($B2>=10;TYPE($B2)=1)".
@@ -106,7 +106,7 @@ public class ConditionalFormatResponse extends ZiaConversionResponse {
 		response.put("subType", subType);
 		response.put("columnIndex", getColumnIndex());
 		// cfSpecial applies to the whole table ranges, not just the column.
-		if (subType.equals("cfSpecial")) {
+		if (subType.equals(ZiaConstants.ConversionSubType.cfSpecial.toString())) {
 			response.put("contentRange",ZiaUtilities.toRangeString(tableRange));
         } else {
         	response.put("contentRange",getContentRange().toString());
@@ -114,8 +114,8 @@ public class ConditionalFormatResponse extends ZiaConversionResponse {
 		response.put("columnRange", getColumnRange().toString());
 		// A built formula replaces the condition type and number, with cond set to -1.
 		if (!formula.isEmpty()) {
-			response.put("cr_ty", "FORMULA");
-			response.put("cond", -1);
+			response.put("cr_ty", ZiaConstants.CF_CONDITION_TYPE.FORMULA);
+			response.put("cond", ZiaConstants.CF_CONDITION.FORMULA);
         }
         else{
         	response.put("cr_ty", conditionType);

@@ -34,7 +34,7 @@ public class ColorScaleFormat implements ZiaDecider {
         int rowSize = conversionHolder.getRowSize();
         anomalyRate = rowSize <= 1000 ? 40 : 30;
         generateColorScaleFormat(rankings, rowSize, conversionHolder, tableDataHolder);
-        holder.addTimeLine("colorScale", System.currentTimeMillis() - startTime, ZiaConstants.TaskType.SUBTASK);
+        holder.addTimeLine(ZiaConstants.conversionTask.COLOR_SCALE, System.currentTimeMillis() - startTime, ZiaConstants.TaskType.SUBTASK);
     }
 
     private void generateColorScaleFormat(List<Integer> rankings, int rowSize, ConversionHolder conversionHolder, ZiaTableDataHolder tableDataHolder) {

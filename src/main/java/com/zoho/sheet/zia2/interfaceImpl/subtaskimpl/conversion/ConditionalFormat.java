@@ -52,7 +52,7 @@ public class ConditionalFormat implements ZiaDecider {
         // against it separately.
         limit = conversionHolder.getValidNumCols().size() >= 12 ? 2 : 1;
         generateConditionalFormat(categoricalCols, numericalCols, rowSize, holder, tableDataHolder);
-        holder.addTimeLine("conditionalFormat", System.currentTimeMillis() - startTime, ZiaConstants.TaskType.SUBTASK);
+        holder.addTimeLine(ZiaConstants.conversionTask.CONDITIONAL_FORMAT, System.currentTimeMillis() - startTime, ZiaConstants.TaskType.SUBTASK);
     }
 
     private void generateConditionalFormat(List<ZiaColumnDataHolder> categoricalCols, List<Integer> numericalCols, int rowSize, ZiaHolder ziaHolder, ZiaTableDataHolder tableDataHolder) {
@@ -117,7 +117,7 @@ public class ConditionalFormat implements ZiaDecider {
                     condValue = String.valueOf((int) Math.ceil(cVal));
                 }
                 ConditionalFormatResponse cfResponse = new ConditionalFormatResponse(column.getHeaderName(),column.getColumnIndex(), contentRange, tableContentRange,
-                        "ANY_VALUE", 4, condValue,
+                        ZiaConstants.CF_CONDITION_TYPE.ANY_VALUE, ZiaConstants.CF_CONDITION.LESS_THAN_EQUAL, condValue,
                         ZiaConstants.ConversionSubType.cfNumerical.toString(), !improperDataIndices.isEmpty(), columnRange);
                 conditonalFormatResponseQueue.add(cfResponse);
                 numRemoveList.add(column.getColumnIndex());
@@ -136,7 +136,7 @@ public class ConditionalFormat implements ZiaDecider {
                     condValue = String.valueOf((int) Math.ceil(cVal));
                 }
                 ConditionalFormatResponse cfResponse = new ConditionalFormatResponse(column.getHeaderName(),column.getColumnIndex(), contentRange, tableContentRange,
-                        "ANY_VALUE", 3, condValue,
+                        ZiaConstants.CF_CONDITION_TYPE.ANY_VALUE, ZiaConstants.CF_CONDITION.GREATER_THAN_EQUAL, condValue,
                         ZiaConstants.ConversionSubType.cfNumerical.toString(), !improperDataIndices.isEmpty(), columnRange);
                 conditonalFormatResponseQueue.add(cfResponse);
                 numRemoveList.add(column.getColumnIndex());
@@ -167,12 +167,12 @@ public class ConditionalFormat implements ZiaDecider {
         // and nothing is added here.
         double ratioPer = ((double) uniqueValueCount / rowSize) * 100;
         if (ratioPer >= (100 - UNIQUENESS_HIGH) && ratioPer != 100 && catDupCount < limit) {
-            ConditionalFormatResponse cfResponse = new ConditionalFormatResponse(column.getHeaderName(), column.getColumnIndex(), contentRange, tableContentRange, "CELL", 33, ";", ZiaConstants.ConversionSubType.cfDuplicate.toString(), false, columnRange);
+            ConditionalFormatResponse cfResponse = new ConditionalFormatResponse(column.getHeaderName(), column.getColumnIndex(), contentRange, tableContentRange, ZiaConstants.CF_CONDITION_TYPE.CELL, ZiaConstants.CF_CONDITION.DUPLICATE, ";", ZiaConstants.ConversionSubType.cfDuplicate.toString(), false, columnRange);
             conditonalFormatResponseQueue.add(cfResponse);
             catRemoveList.add(columnRange);
             catDupCount++;
         } else if (ratioPer > UNIQUENESS_LOW && ratioPer <= UNIQUENESS_HIGH && catUniqueCount < limit) {
-            ConditionalFormatResponse cfResponse = new ConditionalFormatResponse(column.getHeaderName(), column.getColumnIndex(), contentRange, tableContentRange, "CELL", 34, ";", ZiaConstants.ConversionSubType.cfUnique.toString(), false, columnRange);
+            ConditionalFormatResponse cfResponse = new ConditionalFormatResponse(column.getHeaderName(), column.getColumnIndex(), contentRange, tableContentRange, ZiaConstants.CF_CONDITION_TYPE.CELL, ZiaConstants.CF_CONDITION.UNIQUE, ";", ZiaConstants.ConversionSubType.cfUnique.toString(), false, columnRange);
             conditonalFormatResponseQueue.add(cfResponse);
             catRemoveList.add(columnRange);
             catUniqueCount++;
@@ -196,7 +196,7 @@ public class ConditionalFormat implements ZiaDecider {
                     categoricalNames.add(key.getKey());
                 }
                 // Category names are joined with "&%" into a single condition string.
-                ConditionalFormatResponse cfResponse = new ConditionalFormatResponse(column.getHeaderName(), column.getColumnIndex(), contentRange, tableContentRange, "FORMULA", -1, String.join("&%",categoricalNames), ZiaConstants.ConversionSubType.cfSpecial.toString(), false, columnRange);
+                ConditionalFormatResponse cfResponse = new ConditionalFormatResponse(column.getHeaderName(), column.getColumnIndex(), contentRange, tableContentRange, ZiaConstants.CF_CONDITION_TYPE.FORMULA, ZiaConstants.CF_CONDITION.FORMULA, String.join("&%",categoricalNames), ZiaConstants.ConversionSubType.cfSpecial.toString(), false, columnRange);
                 conditonalFormatResponseQueue.add(cfResponse);
                 catRemoveList.add(columnRange);
                 catSpecialCount++;

@@ -59,7 +59,7 @@ public class ConversionPreprocess implements ZiaDecider {
 		// step.
 		floatCheckCols(conversionHolder);
 		
-		holder.addTimeLine("conversionPreprocess", System.currentTimeMillis() - startTime, ZiaConstants.TaskType.SUBTASK);
+		holder.addTimeLine(ZiaConstants.conversionTask.CONVERSION_PREPROCESS, System.currentTimeMillis() - startTime, ZiaConstants.TaskType.SUBTASK);
 	}
 
 	/**

@@ -62,6 +62,6 @@ public class ConversionSegregation implements ZiaDecider  {
         conversionResponse.put("COLORSCALE",colorScaleResponse);
         conversionResponse.put("DATABAR",dataBarResponse);
         conversionResponse.put("ICONSET",iconSetResponse);
-        holder.addTimeLine("conversionSegregation", System.currentTimeMillis()-startTime, ZiaConstants.TaskType.SUBTASK);
+        holder.addTimeLine(ZiaConstants.conversionTask.CONVERSION_SEG, System.currentTimeMillis()-startTime, ZiaConstants.TaskType.SUBTASK);
     }
 }

@@ -49,7 +49,7 @@ public class DataBarFormat implements ZiaDecider{
 		if(!rankings.isEmpty()){
 			generateDataBarFormat(rankings, dataBarResponseQueue, tableDataHolder, conversionHolder);
 		}
-		holder.addTimeLine("dataBar", System.currentTimeMillis() - startTime, ZiaConstants.TaskType.SUBTASK);
+		holder.addTimeLine(ZiaConstants.conversionTask.DATABAR, System.currentTimeMillis() - startTime, ZiaConstants.TaskType.SUBTASK);
 	}
 
 

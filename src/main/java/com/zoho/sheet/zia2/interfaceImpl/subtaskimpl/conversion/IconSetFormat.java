@@ -34,7 +34,7 @@ public class IconSetFormat implements ZiaDecider {
 		int rowSize = conversionHolder.getRowSize();
 		anomalyRate = rowSize <= 1000 ? 30.0d : 40.0d;
 		generateIconSetFormat(rankList, conversionHolder, tableDataHolder);
-		holder.addTimeLine("iconSet", (System.currentTimeMillis() - startTime), ZiaConstants.TaskType.SUBTASK);
+		holder.addTimeLine(ZiaConstants.conversionTask.ICON_SET, (System.currentTimeMillis() - startTime), ZiaConstants.TaskType.SUBTASK);
 	}
 
 	private void generateIconSetFormat(List<Integer> numericalCols, ConversionHolder conversionHolder, ZiaTableDataHolder tableDataHolder) {

@@ -92,12 +92,12 @@ public class MiscFormat implements ZiaDecider{
 
                     if(valueLimit>1){
                         if(minOccupancy < maxOccupancy){  // Maximum occupancy > Minimum occupancy
-                            MiscResponse miscResponse = new MiscResponse(numColumn.getHeaderName(),numColumn.getColumnIndex(), columnContentRange, "FORMULA", -1, false, columnRange, valueLimit);
+                            MiscResponse miscResponse = new MiscResponse(numColumn.getHeaderName(),numColumn.getColumnIndex(), columnContentRange, ZiaConstants.CF_CONDITION_TYPE.FORMULA, ZiaConstants.CF_CONDITION.FORMULA, false, columnRange, valueLimit);
                             miscResponseQueue.add(miscResponse);
                             count++;
                         }
                         else{   // Minimum occupancy >= Maximum occupancy
-                            MiscResponse miscResponse = new MiscResponse(numColumn.getHeaderName(),numColumn.getColumnIndex(), columnContentRange, "FORMULA", -1, true, columnRange, valueLimit);
+                            MiscResponse miscResponse = new MiscResponse(numColumn.getHeaderName(),numColumn.getColumnIndex(), columnContentRange, ZiaConstants.CF_CONDITION_TYPE.FORMULA, ZiaConstants.CF_CONDITION.FORMULA, true, columnRange, valueLimit);
                             miscResponseQueue.add(miscResponse);
                             count++;
                         }
@@ -108,7 +108,7 @@ public class MiscFormat implements ZiaDecider{
             }
         }
 
-        holder.addTimeLine("misc", (System.currentTimeMillis() - startTime), ZiaConstants.TaskType.SUBTASK);
+        holder.addTimeLine(ZiaConstants.conversionTask.MISC, (System.currentTimeMillis() - startTime), ZiaConstants.TaskType.SUBTASK);
     }
 
 

@@ -35,7 +35,7 @@ public class NumericalSpecialCases implements ZiaDecider {
 
 		int count=0;
 		int validNumColsSize = conversionHolder.getValidNumCols().size();
-		int limit = validNumColsSize >= 12 ? 2 : 1;
+		int limit = validNumColsSize >= MAXCOLS_LIMIT ? 2 : 1;
 		if(!rankings.isEmpty()){
 			for(int i=0; i<rankings.size() && count<limit; i++) {
 				ZiaColumnDataHolder numCol = tableDataHolder.getColumnDataHolderByIndex(rankings.get(i));
@@ -72,10 +72,10 @@ public class NumericalSpecialCases implements ZiaDecider {
 
 				if (maxCluster <= maxClusterThreshold) {
 
-					ConditionalFormatResponse cfResponse = new ConditionalFormatResponse(numCol.getHeaderName(), numCol.getColumnIndex(), contentRange, tableContentRange, "FORMULA", -1, "undefined",ZiaConstants.ConversionSubType.cfNumSpecial.toString(),false,columnRange);
+					ConditionalFormatResponse cfResponse = new ConditionalFormatResponse(numCol.getHeaderName(), numCol.getColumnIndex(), contentRange, tableContentRange, ZiaConstants.CF_CONDITION_TYPE.FORMULA, ZiaConstants.CF_CONDITION.FORMULA, "undefined",ZiaConstants.ConversionSubType.cfNumSpecial.toString(),false,columnRange);
 					conditonalFormatResponseQueue.add(cfResponse);
 
-					IconSetResponse isResponse = new IconSetResponse(numCol.getHeaderName(),numCol.getColumnIndex(),contentRange, ZiaConstants.ICON_NAMES.TWO_ICONS.toString(),"cfNumSpecial",columnRange);
+					IconSetResponse isResponse = new IconSetResponse(numCol.getHeaderName(),numCol.getColumnIndex(),contentRange, ZiaConstants.ICON_NAMES.TWO_ICONS.toString(),ZiaConstants.ConversionSubType.cfNumSpecial.toString(),columnRange);
 					iconSetResponseQueue.add(isResponse);
 
 					removeList.add(numCol.getColumnIndex());
@@ -91,7 +91,7 @@ public class NumericalSpecialCases implements ZiaDecider {
 		if(count>0)
 			filterUsedColumns(conversionHolder);
 
-		holder.addTimeLine("numericalSpecial", (System.currentTimeMillis() - startTime), ZiaConstants.TaskType.SUBTASK);
+		holder.addTimeLine(ZiaConstants.conversionTask.NUM_SPECIAL, (System.currentTimeMillis() - startTime), ZiaConstants.TaskType.SUBTASK);
 
 	}
 

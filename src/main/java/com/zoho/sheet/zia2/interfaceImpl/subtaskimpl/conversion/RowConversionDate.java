@@ -38,7 +38,7 @@ public class RowConversionDate implements ZiaDecider {
 		if (dateCols.size() == 1){ // only applies when there is exactly one date column
 			generateRowDateFormat(dateCols, rowSize, conversionHolder);
 		}
-		holder.addTimeLine("rowDate", (System.currentTimeMillis() - startTime), ZiaConstants.TaskType.SUBTASK);
+		holder.addTimeLine(ZiaConstants.conversionTask.ROW_DATE, (System.currentTimeMillis() - startTime), ZiaConstants.TaskType.SUBTASK);
 	}
 
 	private void generateRowDateFormat(List<ZiaColumnDataHolder> dateColumns, int rowSize, ConversionHolder conversionHolder) {
@@ -62,7 +62,7 @@ public class RowConversionDate implements ZiaDecider {
 			boolean afterDateEligible = (afterDateRatio <= allowedDateRatio && afterDateRatio != 0.0D);
 			if(beforeDateEligible || afterDateEligible){
 				// if dateCount is at most 35% of rows then create a response VO and break the loop
-				RowDateResponse rdResponse = new RowDateResponse(column.getHeaderName(), column.getColumnIndex(), "FORMULA", -1, columnContentRange, tableContentRange, afterDateEligible, Integer.toString(dateCounts[beforeDateEligible ? 0 : 1]), columnRange );
+				RowDateResponse rdResponse = new RowDateResponse(column.getHeaderName(), column.getColumnIndex(), ZiaConstants.CF_CONDITION_TYPE.FORMULA, ZiaConstants.CF_CONDITION.FORMULA, columnContentRange, tableContentRange, afterDateEligible, Integer.toString(dateCounts[beforeDateEligible ? 0 : 1]), columnRange );
 				rowDateQueue.add(rdResponse);
 				removeList.add(columnRange);
 				break;

@@ -39,7 +39,7 @@ public class RowConversionID implements ZiaDecider {
 		List<ZiaColumnDataHolder> dataColumns = conversionHolder.getDataColumns();
 		int rowSize = conversionHolder.getRowSize();
 		generateRowConversionID(dataColumns, rowSize,conversionHolder);
-		holder.addTimeLine("rowID",System.currentTimeMillis() - startTime, ZiaConstants.TaskType.SUBTASK);
+		holder.addTimeLine(ZiaConstants.conversionTask.ROW_ID,System.currentTimeMillis() - startTime, ZiaConstants.TaskType.SUBTASK);
 
 	}
 
@@ -62,7 +62,7 @@ public class RowConversionID implements ZiaDecider {
 				if (ConversionUtils.isSerialIncludedColumn(column.getHeaderName()) && duplicatePercent <= maxUniqueValue && duplicatePercent != 0) {
 					List<String> repeatedValues = getRepeatedValues(column.getUniqueValueIndicesMap(true));
 					if (repeatedValues.size() <= MAX_ALLOWED_UNIQUE_VALUES) {
-						RowIDResponse rowIDResponse = new RowIDResponse(column.getHeaderName(), column.getColumnIndex(), contentRange, tableContentRange, repeatedValues, "FORMULA", -1, columnRange);
+						RowIDResponse rowIDResponse = new RowIDResponse(column.getHeaderName(), column.getColumnIndex(), contentRange, tableContentRange, repeatedValues, ZiaConstants.CF_CONDITION_TYPE.FORMULA, ZiaConstants.CF_CONDITION.FORMULA, columnRange);
 						rowIdQueue.add(rowIDResponse);
 						removeList.add(columnRange);
 						// Only the first qualifying column is used.

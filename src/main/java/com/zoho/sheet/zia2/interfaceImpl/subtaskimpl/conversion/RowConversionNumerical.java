@@ -81,7 +81,7 @@ public class RowConversionNumerical implements ZiaDecider {
 			if(count > 0)
 				filterUsedColumns(conversionHolder);
 		}
-		holder.addTimeLine("rowNumerical",System.currentTimeMillis() - startTime, ZiaConstants.TaskType.SUBTASK);
+		holder.addTimeLine(ZiaConstants.conversionTask.ROW_NUM,System.currentTimeMillis() - startTime, ZiaConstants.TaskType.SUBTASK);
 	}
 
 	private void generateRowConversionNumerical(ZiaColumnDataHolder numCol,ConversionHolder conversionHolder){
@@ -113,12 +113,12 @@ public class RowConversionNumerical implements ZiaDecider {
 		// Values in between are ignored, and a header name already in the queue is never added
 		// twice.
 		if(skewness >= 0.5 && !names.contains(columnDataHolder.getHeaderName()) && valueLimit > 1){
-			RowSkewnessResponse roResponse = new RowSkewnessResponse(columnDataHolder.getHeaderName(), columnDataHolder.getColumnIndex(), contentRange, tableContentRange, "FORMULA", -1,true,columnRange,!columnDataHolder.getConversionEssentials().getImproperDataIndices().isEmpty(),valueLimit);
+			RowSkewnessResponse roResponse = new RowSkewnessResponse(columnDataHolder.getHeaderName(), columnDataHolder.getColumnIndex(), contentRange, tableContentRange, ZiaConstants.CF_CONDITION_TYPE.FORMULA, ZiaConstants.CF_CONDITION.FORMULA,true,columnRange,!columnDataHolder.getConversionEssentials().getImproperDataIndices().isEmpty(),valueLimit);
 			skewnessResponseQueue.add(roResponse);
 			removeList.add(columnDataHolder.getColumnIndex());
 		}else{
 			if(skewness <= -0.5 && !names.contains(columnDataHolder.getHeaderName()) && valueLimit > 1){
-				RowSkewnessResponse roResponse = new RowSkewnessResponse(columnDataHolder.getHeaderName(), columnDataHolder.getColumnIndex(), contentRange, tableContentRange, "FORMULA", -1,false,columnRange,!columnDataHolder.getConversionEssentials().getImproperDataIndices().isEmpty(),valueLimit);
+				RowSkewnessResponse roResponse = new RowSkewnessResponse(columnDataHolder.getHeaderName(), columnDataHolder.getColumnIndex(), contentRange, tableContentRange, ZiaConstants.CF_CONDITION_TYPE.FORMULA, ZiaConstants.CF_CONDITION.FORMULA,false,columnRange,!columnDataHolder.getConversionEssentials().getImproperDataIndices().isEmpty(),valueLimit);
 				skewnessResponseQueue.add(roResponse);
 				removeList.add(columnDataHolder.getColumnIndex());
 			}
@@ -152,7 +152,7 @@ public class RowConversionNumerical implements ZiaDecider {
 			boolean isUpperRange = iqrObject.lowerFenceBottom <= iqrObject.lowerFenceTop;
 			double iqrValue = isUpperRange ? iqrObject.upperInnerFence : iqrObject.lowerInnerFence;
 			String condValue = getRoundedOutlier(columnDataHolder, isUpperRange, iqrValue);
-			RowOutlierResponse roResponse = new RowOutlierResponse(columnDataHolder.getHeaderName(), columnDataHolder.getColumnIndex(),columnContentRange, tableContentRange, "FORMULA", -1,condValue, !isUpperRange, columnRange);
+			RowOutlierResponse roResponse = new RowOutlierResponse(columnDataHolder.getHeaderName(), columnDataHolder.getColumnIndex(),columnContentRange, tableContentRange, ZiaConstants.CF_CONDITION_TYPE.FORMULA, ZiaConstants.CF_CONDITION.FORMULA,condValue, !isUpperRange, columnRange);
 			outlierResponseQueue.add(roResponse);
 			removeList.add(columnDataHolder.getColumnIndex());
 			return true;
@@ -164,7 +164,7 @@ public class RowConversionNumerical implements ZiaDecider {
 			boolean isUpperRange = (iqrObject.upperFenceBottom <= iqrObject.upperFenceTop);
 			double iqrValue = isUpperRange ? iqrObject.upperOuterFence : iqrObject.lowerOuterFence;
 			String condValue = getRoundedOutlier(columnDataHolder, isUpperRange, iqrValue);
-			RowOutlierResponse roResponse = new RowOutlierResponse(columnDataHolder.getHeaderName(), columnDataHolder.getColumnIndex(),columnContentRange, tableContentRange, "FORMULA", -1, condValue, !isUpperRange, columnRange);
+			RowOutlierResponse roResponse = new RowOutlierResponse(columnDataHolder.getHeaderName(), columnDataHolder.getColumnIndex(),columnContentRange, tableContentRange, ZiaConstants.CF_CONDITION_TYPE.FORMULA, ZiaConstants.CF_CONDITION.FORMULA, condValue, !isUpperRange, columnRange);
 			outlierResponseQueue.add(roResponse);
 			removeList.add(columnDataHolder.getColumnIndex());
 			return true;

@@ -74,7 +74,7 @@ public class TimeSeriesConversionFormat implements ZiaDecider {
                 if(!numColumn.isMultiRange()) {
                     ZiaRange numContentRange = numColumn.getColumnContentRange().get(0);
                     ZiaRange columnRange = numColumn.getColumnRange().get(0);
-                    TimeSeriesFormatResponse timeSeriesFormatResponse = new TimeSeriesFormatResponse(numColumn.getHeaderName(), timeSeriesCols.get(count).getHeaderName(), numColumn.getColumnIndex(), numContentRange, "FORMULA", -1, improperIndices > 0, missingIndices > 0, columnRange);
+                    TimeSeriesFormatResponse timeSeriesFormatResponse = new TimeSeriesFormatResponse(numColumn.getHeaderName(), timeSeriesCols.get(count).getHeaderName(), numColumn.getColumnIndex(), numContentRange, ZiaConstants.CF_CONDITION_TYPE.FORMULA, ZiaConstants.CF_CONDITION.FORMULA, improperIndices > 0, missingIndices > 0, columnRange);
                     timeSeriesResponseQueue.add(timeSeriesFormatResponse);
                     // filter col
                     removeList.add(numColumn.getColumnIndex());
@@ -84,7 +84,7 @@ public class TimeSeriesConversionFormat implements ZiaDecider {
             if(count>0)
                 filterUsedColumns(conversionHolder);
         }
-        holder.addTimeLine("timeSeriesFormat", System.currentTimeMillis() - startTime, ZiaConstants.TaskType.SUBTASK);
+        holder.addTimeLine(ZiaConstants.conversionTask.TIME_SERIES, System.currentTimeMillis() - startTime, ZiaConstants.TaskType.SUBTASK);
     }
 
     private List<ZiaColumnDataHolder> getProperTimeCol(List<ZiaColumnDataHolder> timeCols) {

@@ -88,7 +88,7 @@ public class ZiaTableConversion implements ZiaDecider {
 
         ConversionUtils.applyResponseInHolder(holder, ZiaConstants.ConversionMainType.picklist.toString().toUpperCase(), pickListResponseList);
         ConversionUtils.applyResponseInHolder(holder, ZiaConstants.ConversionMainType.checkbox.toString().toUpperCase(), checkBoxResponseList);
-        holder.addTimeLine("tableConversion", (System.currentTimeMillis()-startTime), ZiaConstants.TaskType.SUBTASK);
+        holder.addTimeLine(ZiaConstants.conversionTask.TABLE_CONVERSION, (System.currentTimeMillis()-startTime), ZiaConstants.TaskType.SUBTASK);
 
     }
 

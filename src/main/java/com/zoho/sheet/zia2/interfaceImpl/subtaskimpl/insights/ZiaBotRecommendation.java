@@ -28,7 +28,7 @@ public class ZiaBotRecommendation  extends ZiaSubTaskAbstract {
         long startTime = System.currentTimeMillis();
         File csvFile = holder.getTableDataHolder().getAsCsvFile();
         // CSV export and bot creation are recorded as separate timeline entries.
-        holder.addTimeLine("csvGeneration", System.currentTimeMillis() - startTime, ZiaConstants.TaskType.SUBTASK);
+        holder.addTimeLine(ZiaConstants.SubTaskName.CSV_GENERATION, System.currentTimeMillis() - startTime, ZiaConstants.TaskType.SUBTASK);
         return csvFile;
     }
 
@@ -36,6 +36,6 @@ public class ZiaBotRecommendation  extends ZiaSubTaskAbstract {
         long startTime = System.currentTimeMillis();
         ZiaNLHelper nlHelper = holder.getNlHelper();
         nlHelper.createBot(csvFile);
-        holder.addTimeLine("NLPBotCreation", System.currentTimeMillis() - startTime, ZiaConstants.TaskType.SUBTASK);
+        holder.addTimeLine(ZiaConstants.SubTaskName.NLP_BOT_CREATION, System.currentTimeMillis() - startTime, ZiaConstants.TaskType.SUBTASK);
     }
 }

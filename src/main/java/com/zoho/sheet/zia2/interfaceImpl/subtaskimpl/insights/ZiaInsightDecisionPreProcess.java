@@ -290,8 +290,8 @@ public class ZiaInsightDecisionPreProcess extends ZiaSubTaskAbstract {
         }
         
         for (String key : correlationMap.keySet()) {
-            // Keys are two headers joined by ":::::".
-            String[] split = key.split(":::::"); 
+            // Keys are two headers joined by INSIGHT_CORR_DELIMITER.
+            String[] split = key.split(ZiaConstants.INSIGHT_CORR_DELIMITER); 
             String s1 = split[0];
             String s2 = split[1];
             Double corr = correlationMap.get(key);
