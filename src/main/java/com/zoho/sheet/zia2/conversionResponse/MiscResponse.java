@@ -33,16 +33,16 @@ public class MiscResponse extends ZiaConversionResponse {
 	}
 
 	private void createFormula(boolean isTop) {
-		ZiaRange columnRange = getContentRange();
-        String startCell = columnRange.getTopLeft();
+		ZiaRange contentRange = getContentRange();
+        String startCell = contentRange.getTopLeft();
         
         int splitIndex = ConversionUtils.getColumnRangeSplitIndex(startCell);
         String topF = (isTop)? " LARGE($%s$%S:$%s$%s;%s)" : " SMALL($%s$%S:$%s$%s;%s)";
         String colAlphabet = startCell.substring(0, splitIndex);
         
         // Row indexes are 0-based; adding 1 gives spreadsheet row numbers.
-        int startRowIndex = columnRange.getStartRowIndex() + 1;
-        int endRowIndex = columnRange.getEndRowIndex() + 1;
+        int startRowIndex = contentRange.getStartRowIndex() + 1;
+        int endRowIndex = contentRange.getEndRowIndex() + 1;
         
         topF = String.format(topF, colAlphabet, startRowIndex, colAlphabet, endRowIndex, valueLimit);
         String operation = (isTop)? ">=" : "<=";

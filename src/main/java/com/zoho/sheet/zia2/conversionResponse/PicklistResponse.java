@@ -14,13 +14,13 @@ import net.sf.json.JSONObject;
  */
 public class PicklistResponse extends ZiaConversionResponse {
 	List<String> uniqueValueList = new ArrayList<String>();
-	public PicklistResponse(String columnName, int columnIndex, ZiaRange contentRange, ZiaRange columnRange, Set<String> absoluteUniqueValueMap) {
+	public PicklistResponse(String columnName, int columnIndex, ZiaRange contentRange, ZiaRange columnRange, Set<String> absoluteUniqueValues) {
 		setColumnName(columnName);
 		setColumnIndex(columnIndex);
 		setContentRange(contentRange);
 		setColumnRange(columnRange);
 		// The list keeps the set's iteration order. A null set throws here.
-		uniqueValueList.addAll(absoluteUniqueValueMap);
+		uniqueValueList.addAll(absoluteUniqueValues);
 	}
 
 	@Override

@@ -39,15 +39,15 @@ public class RowSkewnessResponse extends ZiaConversionResponse {
 	}
 
 	private void createFormula(boolean isTop, Boolean isMixed) {
-		ZiaRange columnRange = getContentRange();
-		String startCell = columnRange.getTopLeft();
+		ZiaRange contentRange = getContentRange();
+		String startCell = contentRange.getTopLeft();
 
 		int splitIndex = ConversionUtils.getColumnRangeSplitIndex(startCell);
 		String topF = (isTop) ? " LARGE($%s$%S:$%s$%s;%s)" : " SMALL($%s$%S:$%s$%s;%s)";
 		String colAlphabet = startCell.substring(0, splitIndex);
 
-		int startRowIndex = columnRange.getStartRowIndex() + 1;
-		int endRowIndex = columnRange.getEndRowIndex() + 1;
+		int startRowIndex = contentRange.getStartRowIndex() + 1;
+		int endRowIndex = contentRange.getEndRowIndex() + 1;
 
 		// Row indexes are 0-based plus 1. Rows 1 to 10, limit 3 and isTop give "$B2 >=
 		// LARGE($B$2:$B$11;3)" when the split leaves column B.

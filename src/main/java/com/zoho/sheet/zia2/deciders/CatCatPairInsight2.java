@@ -158,12 +158,12 @@ public class CatCatPairInsight2 implements ZiaDecider {
         }
 
         // A LinkedHashMap is needed to keep the sorted order for the callers.
-        HashMap<String, Integer> temp = new LinkedHashMap<>();
+        HashMap<String, Integer> sortedMap = new LinkedHashMap<>();
         for (Map.Entry<String, Integer> entry : list) {
-            temp.put(entry.getKey(), entry.getValue());
+            sortedMap.put(entry.getKey(), entry.getValue());
         }
 
-        return temp;
+        return sortedMap;
     }
 
     // Should not be more than 30% of the row count

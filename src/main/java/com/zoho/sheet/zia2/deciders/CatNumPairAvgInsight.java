@@ -76,8 +76,8 @@ public class CatNumPairAvgInsight implements ZiaDecider {
             ZiaCombinationVO combinationVO = combinations.get(i);
             int catCol = combinationVO.getCol1();
             int numCol = combinationVO.getCol2();
-            boolean diffPair = checkPair(catCol, numCol, sumPairs);
-            if(!diffPair) {
+            boolean isSumPair = checkPair(catCol, numCol, sumPairs);
+            if(!isSumPair) {
                 ZiaColumnDataHolder catColDataHolder = tableDataHolder.getColumnDataHolderByIndex(catCol);
                 int uniqueValuesCount = catColDataHolder.getUniqueValuesCount(true);
                 ArrayList<Integer> catDistribution = getCatDistribution(catColDataHolder);

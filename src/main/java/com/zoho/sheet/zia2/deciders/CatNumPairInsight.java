@@ -196,14 +196,14 @@ public class CatNumPairInsight implements ZiaDecider {
         int maxUniqueValuesAllowed = constraints.getMaxUniqueValuesAllowed();
         for (Integer numCol : visitedCombos.keySet()) {
             Map<Integer, ZiaVisitedComboVO> visitedComboVOMap = visitedCombos.get(numCol);
-            List<Integer> catCol = new ArrayList<>(visitedComboVOMap.keySet());
+            List<Integer> catCols = new ArrayList<>(visitedComboVOMap.keySet());
             // The product of the unique counts is the number of category combinations. For
             // example, counts 4 and 6 give 24; an empty map gives the identity 1.
             int uniqueValuesCount = visitedComboVOMap.values().stream().mapToInt(ZiaVisitedComboVO::getUniqueValue).reduce(1, (a, b) -> a * b);
             // Ends the whole loop, not just this numeric column.
             if (uniqueValuesCount > maxUniqueValuesAllowed)
                 break;
-            InsightSuggestion suggestion = getInsightSuggestionObjForDoubleDepth(tableDataHolder,constraints,insightProperties.getWeightage(ZiaInsightWeightage.Operation.CAT_NUM_SUM_2D),numCol,catCol,uniqueValuesCount);
+            InsightSuggestion suggestion = getInsightSuggestionObjForDoubleDepth(tableDataHolder,constraints,insightProperties.getWeightage(ZiaInsightWeightage.Operation.CAT_NUM_SUM_2D),numCol,catCols,uniqueValuesCount);
             suggestionList.add(suggestion);
         }
         return suggestionList;
@@ -215,14 +215,14 @@ public class CatNumPairInsight implements ZiaDecider {
      */
     private InsightSuggestion getInsightSuggestionObjForDoubleDepth(ZiaTableDataHolder tableDataHolder,
                                                                     InsightConstraints constraints, int weightage,
-                                                                    Integer numCol, List<Integer> catCol, int uniqueValuesCount){
+                                                                    Integer numCol, List<Integer> catCols, int uniqueValuesCount){
         InsightSuggestion suggestion = new InsightSuggestion();
         suggestion.setChartType(ZiaConstants.ZiaChartType.AGGREGATED);
         suggestion.addRecommendationType(ZiaConstants.RecommendationType.MIXED);
         suggestion.setVisualizationType(ZiaConstants.ZiaChartVisualizationType.COLUMN);
-        suggestion.getCategoricalColumns().addAll(catCol);
+        suggestion.getCategoricalColumns().addAll(catCols);
         suggestion.getValueColumns().add(numCol);
-        suggestion.setTitle(ZiaInsightUtils.getTitle("Sum", ZiaInsightUtils.getColumnHeadersFromRanges(catCol, tableDataHolder),
+        suggestion.setTitle(ZiaInsightUtils.getTitle("Sum", ZiaInsightUtils.getColumnHeadersFromRanges(catCols, tableDataHolder),
                 Collections.singletonList(tableDataHolder.getHeaderNameOfColumn(numCol))));
         suggestion.addAggregatedOperation("SUM"); // add more agg operation here
         if (ZiaInsightUtils.isSuitableForTop5Filtering( uniqueValuesCount ,constraints)) {

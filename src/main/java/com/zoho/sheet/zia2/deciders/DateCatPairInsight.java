@@ -21,7 +21,7 @@ import java.util.logging.Logger;
 
 public class DateCatPairInsight implements ZiaDecider {
 
-    private final Logger logger = Logger.getLogger(DateColumnInsight.class.getName());
+    private final Logger logger = Logger.getLogger(DateCatPairInsight.class.getName());
     /**
      * Set in analyze and read by getDateCatSummation, so analyze must assign it before that call.
      */

@@ -366,8 +366,8 @@ public class DateColumnInsight implements ZiaDecider{
          this.uniqueValues = new HashMap<Date, Integer>();
          // Only the first content range of the column is scanned.
          ZiaRange contentRange = columnDataHolder.getColumnContentRange().get(0);
-         for ( ZiaCell roCell : contentRange ) {
-            int rowIndex = roCell.getRowIndex();
+         for ( ZiaCell cell : contentRange ) {
+            int rowIndex = cell.getRowIndex();
             ZiaContentVO contentVO = columnDataHolder.getContentVO(rowIndex);
             // Cells that are not date-typed, or whose value is not a Date object, are ignored.
             if ( Objects.nonNull(contentVO) && contentVO.getCellType().isDateType() ) {
@@ -427,8 +427,8 @@ public class DateColumnInsight implements ZiaDecider{
          try {
             Map<Date, Integer> uniqueValues = new HashMap<Date, Integer>();
             ZiaRange contentRange = columnDataHolder.getColumnContentRange().get(0);
-            for ( ZiaCell roCell : contentRange ) {
-               int rowIndex = roCell.getRowIndex();
+            for ( ZiaCell cell : contentRange ) {
+               int rowIndex = cell.getRowIndex();
                ZiaContentVO contentVO = columnDataHolder.getContentVO(rowIndex);
                if ( Objects.nonNull(contentVO) ) {
                   Object actualObj = contentVO.getActualObj();

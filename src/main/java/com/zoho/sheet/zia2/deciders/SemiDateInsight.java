@@ -235,11 +235,11 @@ public class SemiDateInsight implements ZiaDecider{
         }
 
         // put data from sorted list to hashmap
-        HashMap<String, Double> temp = new LinkedHashMap<>();
+        HashMap<String, Double> sortedMap = new LinkedHashMap<>();
         for (Map.Entry<String, Double> entry : list) {
-            temp.put(entry.getKey(), entry.getValue());
+            sortedMap.put(entry.getKey(), entry.getValue());
         }
-        return temp;
+        return sortedMap;
     }
 
 }

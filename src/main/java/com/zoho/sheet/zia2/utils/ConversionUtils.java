@@ -261,14 +261,14 @@ public class ConversionUtils {
 	/**
 	 * Accepts only strings that parse as an int: "-5" is true, "1.5" and "3000000000" are false.
 	 */
-	public static boolean isNumeric(String i) {
+	public static boolean isNumeric(String value) {
 
-		if(i==null || i.equals("")) {
+		if(value==null || value.equals("")) {
 			return false;
 		}
 		boolean status;
 		try {
-			Integer.parseInt(i);
+			Integer.parseInt(value);
 			status = true;
 		}catch(NumberFormatException e) {
 			status = false;
@@ -283,19 +283,19 @@ public class ConversionUtils {
 		List<Double> columnValues = retrieveColumnValues(column);
 
 		double alphaNumericCount = 0, zeroNOneCount = 0;
-		for(Entry<String, Set<Integer>> key: uniqueValueIndicesMap.entrySet()) {
+		for(Entry<String, Set<Integer>> entry: uniqueValueIndicesMap.entrySet()) {
 
 			try {
-				double value = Double.parseDouble(key.getKey());
+				double value = Double.parseDouble(entry.getKey());
 				// Any other numeric value rules the column out at once. Non-numeric values are
 				// counted but never disqualify it.
 				if(value == 0 || value == 1) {
-					zeroNOneCount += key.getValue().size();
+					zeroNOneCount += entry.getValue().size();
 				}else {
 					return false;
 				}
 			}catch(NumberFormatException ex) {
-				alphaNumericCount += key.getValue().size();
+				alphaNumericCount += entry.getValue().size();
 			}
 		}
 		// The share is taken over rowSize, not over the values read. With rowSize 10, eight 0/1

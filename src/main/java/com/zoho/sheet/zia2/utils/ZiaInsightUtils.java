@@ -39,9 +39,9 @@ public class ZiaInsightUtils {
 
         StringBuilder cat = new StringBuilder();
         for (int j=0,size=categorical.size();j<size;j++){
-            String i=categorical.get(j);
+            String category=categorical.get(j);
             cat.append(cat.length()==0&&builder.length()!=0?" by ":" ");
-            cat.append(i);
+            cat.append(category);
             if(j<size-1&&cat.length()!=0)
                 cat.append(",");
         }
@@ -56,9 +56,9 @@ public class ZiaInsightUtils {
             num.append(values.get(1));
         } else {
             for (int j=0,size=values.size();j<size;j++){
-                String i=values.get(j);
+                String value=values.get(j);
                 num.append(!ignoreOfKey&&operationNameOrPrefix.length()!=0&&num.length()==0?" of ":" ");
-                num.append(i);
+                num.append(value);
                 if(j<size-1&&num.length()!=0)
                     num.append(",");
             }

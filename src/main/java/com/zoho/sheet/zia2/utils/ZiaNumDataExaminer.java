@@ -55,14 +55,14 @@ public class ZiaNumDataExaminer {
         // unboxing fails on null.
         double result = 0, max = dataList.get(0), min = dataList.get(0);
 
-        for (double i : dataList) {
-            if (i > max) {
-                max = i;
+        for (double value : dataList) {
+            if (value > max) {
+                max = value;
             }
-            if (i < min) {
-                min = i;
+            if (value < min) {
+                min = value;
             }
-            result += i;
+            result += value;
         }
 
         maxVal = max;

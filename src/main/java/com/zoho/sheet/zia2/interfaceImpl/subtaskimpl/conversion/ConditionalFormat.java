@@ -157,8 +157,8 @@ public class ConditionalFormat implements ZiaDecider {
         // Maps each distinct value to the row indices holding it.
         Map<String, Set<Integer>> uniqueValueIndicesMap = column.getUniqueValueIndicesMap(true);
         int uniqueValueCount = 0;
-        for(Map.Entry<String, Set<Integer>> key : uniqueValueIndicesMap.entrySet()){
-            if(key.getValue().size() == 1){
+        for(Map.Entry<String, Set<Integer>> entry : uniqueValueIndicesMap.entrySet()){
+            if(entry.getValue().size() == 1){
                 uniqueValueCount++;
             }
         }
@@ -179,21 +179,21 @@ public class ConditionalFormat implements ZiaDecider {
         } else {
             List<Integer> occupancy = new ArrayList<>();
             int uniqueValues = uniqueValueIndicesMap.size();
-            for (Map.Entry<String, Set<Integer>> key : uniqueValueIndicesMap.entrySet()) {
-                boolean isCheckBoxType = ZiaConstants.CHECKBOX_WORDINGS.contains(key.getKey().toUpperCase());
+            for (Map.Entry<String, Set<Integer>> entry : uniqueValueIndicesMap.entrySet()) {
+                boolean isCheckBoxType = ZiaConstants.CHECKBOX_WORDINGS.contains(entry.getKey().toUpperCase());
                 // Any value matching a checkbox wording, compared in upper case, cancels the
                 // special format for the whole column.
                 if (isCheckBoxType) {
                     return;
                 }
-                occupancy.add(key.getValue().size());
+                occupancy.add(entry.getValue().size());
             }
             double uniqueValueDist = ((double) uniqueValues / rowSize) * 100;
             // Needs distinct values under 40% of rows and at most 5 of them.
             if (uniqueValueDist < ROW_DIST_RATIO && isValidDistribution(occupancy) && uniqueValues <= MAX_ALLOWED_UNIQUE && catSpecialCount < limit) {
                 List<String> categoricalNames = new ArrayList<>();
-                for(Map.Entry<String, Set<Integer>> key : uniqueValueIndicesMap.entrySet()){
-                    categoricalNames.add(key.getKey());
+                for(Map.Entry<String, Set<Integer>> entry : uniqueValueIndicesMap.entrySet()){
+                    categoricalNames.add(entry.getKey());
                 }
                 // Category names are joined with "&%" into a single condition string.
                 ConditionalFormatResponse cfResponse = new ConditionalFormatResponse(column.getHeaderName(), column.getColumnIndex(), contentRange, tableContentRange, ZiaConstants.CF_CONDITION_TYPE.FORMULA, ZiaConstants.CF_CONDITION.FORMULA, String.join("&%",categoricalNames), ZiaConstants.ConversionSubType.cfSpecial.toString(), false, columnRange);

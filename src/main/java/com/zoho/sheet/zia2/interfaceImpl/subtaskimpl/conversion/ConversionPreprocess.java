@@ -1,6 +1,5 @@
 package com.zoho.sheet.zia2.interfaceImpl.subtaskimpl.conversion;
 
-import com.zoho.sheet.zia2.interfaceImpl.subtaskimpl.insights.ZiaInsightDecision;
 import com.zoho.sheet.zia2.interfaces.ZiaColumnDataHolder;
 import com.zoho.sheet.zia2.interfaces.ZiaDecider;
 import com.zoho.sheet.zia2.statistics.Stats;
@@ -29,7 +28,7 @@ import java.util.logging.Logger;
  */
 public class ConversionPreprocess implements ZiaDecider {
 
-	private static final Logger LOGGER = Logger.getLogger(ZiaInsightDecision.class.getName());
+	private static final Logger LOGGER = Logger.getLogger(ConversionPreprocess.class.getName());
 
 	@Override
 	public void analyze(ZiaHolder holder) {
@@ -267,7 +266,7 @@ public class ConversionPreprocess implements ZiaDecider {
 		for(ZiaColumnDataHolder numCol : numericalCols) {
 			ZiaConversionEssentials numColConvEssentials = numCol.getConversionEssentials();
 			List<Double> columnValues = ConversionUtils.retrieveColumnValues(numCol);
-			double[] clusterValues = setPositiveNegativeCluster(columnValues);
+			double[] clusterValues = getPositiveNegativeCluster(columnValues);
 			// Both ratios are taken over rowSize, not over the count of values. For example, 45
 			// non-negative values in 50 rows gives 90.
 			numColConvEssentials.setPositiveClusterRatio((clusterValues[0]/rowSize) * 100);
@@ -320,7 +319,7 @@ public class ConversionPreprocess implements ZiaDecider {
 		conversionHolder.setRankings(rankList);
 	}
 	
-	private double[] setPositiveNegativeCluster(List<Double> columnValues) {
+	private double[] getPositiveNegativeCluster(List<Double> columnValues) {
 		double positiveCount = 0; 
 		double negativeCount = 0;
 		for(double colValue: columnValues){

@@ -52,14 +52,14 @@ public class RowConversionID implements ZiaDecider {
 
 			double duplicatePercent = getDuplicatePercent(column);
 			// The threshold is a percentage of distinct values: 10 up to 1000 rows, 5 above that.
-			double maxUniqueValue = rowSize <= 1000 ? 10 : 5;
+			double maxDuplicatePercent = rowSize <= 1000 ? 10 : 5;
 			ZiaConstants.ConversionColumnType columnDataType = column.getConversionEssentials().getConversionDataType();
 			ZiaRange contentRange = column.getColumnContentRange().get(0);
 			ZiaRange columnRange = column.getColumnRange().get(0);
 
 			if (columnDataType == ZiaConstants.ConversionColumnType.CATEGORICAL && !column.getConversionEssentials().isMixType()) {
 				// Zero percent means no value repeats, so there is nothing to group by.
-				if (ConversionUtils.isSerialIncludedColumn(column.getHeaderName()) && duplicatePercent <= maxUniqueValue && duplicatePercent != 0) {
+				if (ConversionUtils.isSerialIncludedColumn(column.getHeaderName()) && duplicatePercent <= maxDuplicatePercent && duplicatePercent != 0) {
 					List<String> repeatedValues = getRepeatedValues(column.getUniqueValueIndicesMap(true));
 					if (repeatedValues.size() <= MAX_ALLOWED_UNIQUE_VALUES) {
 						RowIDResponse rowIDResponse = new RowIDResponse(column.getHeaderName(), column.getColumnIndex(), contentRange, tableContentRange, repeatedValues, ZiaConstants.CF_CONDITION_TYPE.FORMULA, ZiaConstants.CF_CONDITION.FORMULA, columnRange);

@@ -113,13 +113,13 @@ public class RowConversionNumerical implements ZiaDecider {
 		// Values in between are ignored, and a header name already in the queue is never added
 		// twice.
 		if(skewness >= 0.5 && !names.contains(columnDataHolder.getHeaderName()) && valueLimit > 1){
-			RowSkewnessResponse roResponse = new RowSkewnessResponse(columnDataHolder.getHeaderName(), columnDataHolder.getColumnIndex(), contentRange, tableContentRange, ZiaConstants.CF_CONDITION_TYPE.FORMULA, ZiaConstants.CF_CONDITION.FORMULA,true,columnRange,!columnDataHolder.getConversionEssentials().getImproperDataIndices().isEmpty(),valueLimit);
-			skewnessResponseQueue.add(roResponse);
+			RowSkewnessResponse rsResponse = new RowSkewnessResponse(columnDataHolder.getHeaderName(), columnDataHolder.getColumnIndex(), contentRange, tableContentRange, ZiaConstants.CF_CONDITION_TYPE.FORMULA, ZiaConstants.CF_CONDITION.FORMULA,true,columnRange,!columnDataHolder.getConversionEssentials().getImproperDataIndices().isEmpty(),valueLimit);
+			skewnessResponseQueue.add(rsResponse);
 			removeList.add(columnDataHolder.getColumnIndex());
 		}else{
 			if(skewness <= -0.5 && !names.contains(columnDataHolder.getHeaderName()) && valueLimit > 1){
-				RowSkewnessResponse roResponse = new RowSkewnessResponse(columnDataHolder.getHeaderName(), columnDataHolder.getColumnIndex(), contentRange, tableContentRange, ZiaConstants.CF_CONDITION_TYPE.FORMULA, ZiaConstants.CF_CONDITION.FORMULA,false,columnRange,!columnDataHolder.getConversionEssentials().getImproperDataIndices().isEmpty(),valueLimit);
-				skewnessResponseQueue.add(roResponse);
+				RowSkewnessResponse rsResponse = new RowSkewnessResponse(columnDataHolder.getHeaderName(), columnDataHolder.getColumnIndex(), contentRange, tableContentRange, ZiaConstants.CF_CONDITION_TYPE.FORMULA, ZiaConstants.CF_CONDITION.FORMULA,false,columnRange,!columnDataHolder.getConversionEssentials().getImproperDataIndices().isEmpty(),valueLimit);
+				skewnessResponseQueue.add(rsResponse);
 				removeList.add(columnDataHolder.getColumnIndex());
 			}
 		}
@@ -133,11 +133,11 @@ public class RowConversionNumerical implements ZiaDecider {
 		colValues = ConversionUtils.retrieveColumnValues(columnDataHolder);
 		Collections.sort(colValues);
 		IQR iqrObject =  new IQR(colValues);
-		double lowerFencePer = iqrObject.lowerFencePer;
-		double upperFencePer = iqrObject.upperFencePer;
+		double innerFencePer = iqrObject.innerFencePer;
+		double outerFencePer = iqrObject.outerFencePer;
 		// Outer-fence counts are subsets of inner-fence counts, so both zero means no value lies
 		// outside the inner fences.
-		if(lowerFencePer == 0 && upperFencePer == 0)
+		if(innerFencePer == 0 && outerFencePer == 0)
 			return false;
 		if(!columnDataHolder.getConversionEssentials().getImproperDataIndices().isEmpty())
 			return false;
@@ -146,10 +146,10 @@ public class RowConversionNumerical implements ZiaDecider {
 		ZiaRange columnContentRange  = columnDataHolder.getColumnContentRange().get(0);
 		ZiaRange columnRange = columnDataHolder.getColumnRange().get(0);
 		double maxAllowedPer = rowSize < 1000 ? 10 : 5;
-		if(lowerFencePer <= maxAllowedPer) {
+		if(innerFencePer <= maxAllowedPer) {
 			// Ties go to the upper side. The threshold is the inner fence on the side with more
 			// values beyond it, and the response's flag is true for the lower side.
-			boolean isUpperRange = iqrObject.lowerFenceBottom <= iqrObject.lowerFenceTop;
+			boolean isUpperRange = iqrObject.innerFenceBottom <= iqrObject.innerFenceTop;
 			double iqrValue = isUpperRange ? iqrObject.upperInnerFence : iqrObject.lowerInnerFence;
 			String condValue = getRoundedOutlier(columnDataHolder, isUpperRange, iqrValue);
 			RowOutlierResponse roResponse = new RowOutlierResponse(columnDataHolder.getHeaderName(), columnDataHolder.getColumnIndex(),columnContentRange, tableContentRange, ZiaConstants.CF_CONDITION_TYPE.FORMULA, ZiaConstants.CF_CONDITION.FORMULA,condValue, !isUpperRange, columnRange);
@@ -160,8 +160,8 @@ public class RowConversionNumerical implements ZiaDecider {
 
 		// Too many values lie past the inner fences; the outer fences are used when some values,
 		// but not too many, lie past them.
-		if(upperFencePer <= maxAllowedPer && upperFencePer != 0) {
-			boolean isUpperRange = (iqrObject.upperFenceBottom <= iqrObject.upperFenceTop);
+		if(outerFencePer <= maxAllowedPer && outerFencePer != 0) {
+			boolean isUpperRange = (iqrObject.outerFenceBottom <= iqrObject.outerFenceTop);
 			double iqrValue = isUpperRange ? iqrObject.upperOuterFence : iqrObject.lowerOuterFence;
 			String condValue = getRoundedOutlier(columnDataHolder, isUpperRange, iqrValue);
 			RowOutlierResponse roResponse = new RowOutlierResponse(columnDataHolder.getHeaderName(), columnDataHolder.getColumnIndex(),columnContentRange, tableContentRange, ZiaConstants.CF_CONDITION_TYPE.FORMULA, ZiaConstants.CF_CONDITION.FORMULA, condValue, !isUpperRange, columnRange);
@@ -178,13 +178,13 @@ public class RowConversionNumerical implements ZiaDecider {
 	}
 
 	/**
-	 * lowerFence* count values beyond the inner fences and upperFence* values beyond the outer
+	 * innerFence* count values beyond the inner fences and outerFence* values beyond the outer
 	 * fences. Bottom counts values below the low fence and Top values above the high one. Each
 	 * *Per field is its two counts as a percentage of rowSize.
 	 */
 	public class IQR{
-		double lowerFencePer,upperFencePer;
-		int lowerFenceBottom,lowerFenceTop,upperFenceBottom,upperFenceTop;
+		double innerFencePer,outerFencePer;
+		int innerFenceBottom,innerFenceTop,outerFenceBottom,outerFenceTop;
 		double lowerInnerFence,upperInnerFence,lowerOuterFence,upperOuterFence;
 		IQR(List<Double> colValues){
 			double[] columnValuesArr = colValues.stream().mapToDouble(i->i).toArray();
@@ -201,28 +201,28 @@ public class RowConversionNumerical implements ZiaDecider {
 		}
 
 		private void findFenceValues(){
-			lowerFenceBottom = 0;
-			lowerFenceTop = 0;
-			upperFenceTop = 0;
-			upperFenceBottom = 0;
+			innerFenceBottom = 0;
+			innerFenceTop = 0;
+			outerFenceTop = 0;
+			outerFenceBottom = 0;
 			for(double val : colValues){
 				if(val < lowerOuterFence){
-					upperFenceBottom++;
+					outerFenceBottom++;
 				}
 				if(val < lowerInnerFence){
-					lowerFenceBottom++;
+					innerFenceBottom++;
 				}
 				if(val > upperOuterFence){
-					upperFenceTop++ ;
+					outerFenceTop++ ;
 				}
 				if(val >  upperInnerFence){
-					lowerFenceTop++;
+					innerFenceTop++;
 				}
 			}
-			int totalLowerFence = lowerFenceBottom + lowerFenceTop;
-			int totalUpperFence = upperFenceBottom + upperFenceTop;
-			lowerFencePer = (double) totalLowerFence * 100 / rowSize;
-			upperFencePer = (double) totalUpperFence * 100 / rowSize;
+			int totalInnerFence = innerFenceBottom + innerFenceTop;
+			int totalOuterFence = outerFenceBottom + outerFenceTop;
+			innerFencePer = (double) totalInnerFence * 100 / rowSize;
+			outerFencePer = (double) totalOuterFence * 100 / rowSize;
 		}
 
 

@@ -140,7 +140,7 @@ public class ZiaInsightDecisionPreProcess extends ZiaSubTaskAbstract {
         // Removal happens after all pairs are compared, so a column already marked still takes
         // part in later comparisons.
         numericalColumns.removeAll(skipColumns);
-        numericalColumns = removeSkewedColumns(numericalColumns, tableDataHolder);
+        numericalColumns = keepSkewedColumns(numericalColumns, tableDataHolder);
     }
 
     /**
@@ -162,8 +162,8 @@ public class ZiaInsightDecisionPreProcess extends ZiaSubTaskAbstract {
      * Keeps only columns whose skewness has an absolute value above 0.3. Skewness is computed over
      * number-type cells only, so text and empty cells are left out.
      */
-    private static List<String> removeSkewedColumns(List<String> numericalColumns, ZiaTableDataHolder tableDataHolder) {
-        List<String> temp = new ArrayList<>();
+    private static List<String> keepSkewedColumns(List<String> numericalColumns, ZiaTableDataHolder tableDataHolder) {
+        List<String> skewedColumns = new ArrayList<>();
         for(String numColHeader : numericalColumns){
             ZiaColumnDataHolder columnDataHolder = tableDataHolder.getColumnDataHolderByHeader(numColHeader);
             List<Integer> rowIndices = columnDataHolder.getRowIndices();
@@ -177,10 +177,10 @@ public class ZiaInsightDecisionPreProcess extends ZiaSubTaskAbstract {
             }
             double skewness = Stats.findSkewness(doubleList.stream().mapToDouble(Double::doubleValue).toArray());
             if(Math.abs(skewness) > 0.3){
-                temp.add(numColHeader);
+                skewedColumns.add(numColHeader);
             }
         }
-        return temp;
+        return skewedColumns;
     }
 
     /**
@@ -292,23 +292,23 @@ public class ZiaInsightDecisionPreProcess extends ZiaSubTaskAbstract {
         for (String key : correlationMap.keySet()) {
             // Keys are two headers joined by INSIGHT_CORR_DELIMITER.
             String[] split = key.split(ZiaConstants.INSIGHT_CORR_DELIMITER); 
-            String s1 = split[0];
-            String s2 = split[1];
+            String col1Header = split[0];
+            String col2Header = split[1];
             Double corr = correlationMap.get(key);
-            if(s1 == null || s2 == null){
+            if(col1Header == null || col2Header == null){
                 continue;
             }
             // Self-pairs and null, NaN or infinite correlations are never classified.
-            if(s1.equals(s2) || corr == null || corr.isNaN() || corr.isInfinite()){
+            if(col1Header.equals(col2Header) || corr == null || corr.isNaN() || corr.isInfinite()){
                 keysToRemove.add(key);
                 continue;
             }
-            if(skipColumns.contains(s1) || skipColumns.contains(s2)){
+            if(skipColumns.contains(col1Header) || skipColumns.contains(col2Header)){
                 keysToRemove.add(key);
                 continue;
             }
-            ZiaColumnDataHolder column1DataHolder = tableDataHolder.getColumnDataHolderByHeader(s1);
-            ZiaColumnDataHolder column2DataHolder = tableDataHolder.getColumnDataHolderByHeader(s2);
+            ZiaColumnDataHolder column1DataHolder = tableDataHolder.getColumnDataHolderByHeader(col1Header);
+            ZiaColumnDataHolder column2DataHolder = tableDataHolder.getColumnDataHolderByHeader(col2Header);
             if(column1DataHolder == null || column2DataHolder == null){
                 keysToRemove.add(key);
                 continue;
@@ -319,21 +319,21 @@ public class ZiaInsightDecisionPreProcess extends ZiaSubTaskAbstract {
             if(tableDataHolder.getMiscellaneousValueRatio(col1Index) > 0.5 || tableDataHolder.getMiscellaneousValueRatio(col2Index) > 0.5){
                 continue;
             }
-            ZiaCombinationVO combinationVO = new ZiaCombinationVO(col1Index,col2Index,s1,s2,corr);
+            ZiaCombinationVO combinationVO = new ZiaCombinationVO(col1Index,col2Index,col1Header,col2Header,corr);
             // Branches are tried in order and the first match wins. A pair whose second header is
             // a semi column lands in numToCat unless it already matched categorical-to-numerical
             // or categorical-to-categorical. Pairs matching no branch are dropped.
-            if (categoricalColumns.contains(s1) && numericalColumns.contains(s2)) {
+            if (categoricalColumns.contains(col1Header) && numericalColumns.contains(col2Header)) {
                 catToNum.add(combinationVO);
-            } else if (categoricalColumns.contains(s1) && categoricalColumns.contains(s2)) {
+            } else if (categoricalColumns.contains(col1Header) && categoricalColumns.contains(col2Header)) {
                 catToCat.add(combinationVO);
-            } else if ((numericalColumns.contains(s1) && categoricalColumns.contains(s2)) || semiColumns.contains(s2)) {
+            } else if ((numericalColumns.contains(col1Header) && categoricalColumns.contains(col2Header)) || semiColumns.contains(col2Header)) {
                 numToCat.add(combinationVO);
-            } else if (numericalColumns.contains(s1) && numericalColumns.contains(s2)) {
+            } else if (numericalColumns.contains(col1Header) && numericalColumns.contains(col2Header)) {
                 numToNum.add(combinationVO);
-            } else if (dateColumns.contains(s1) && numericalColumns.contains(s2)) {
+            } else if (dateColumns.contains(col1Header) && numericalColumns.contains(col2Header)) {
                 dateToNum.add(combinationVO);
-            } else if (dateColumns.contains(s1) && categoricalColumns.contains(s2)) {
+            } else if (dateColumns.contains(col1Header) && categoricalColumns.contains(col2Header)) {
                 dateToCat.add(combinationVO);
             }
         }
@@ -373,8 +373,8 @@ public class ZiaInsightDecisionPreProcess extends ZiaSubTaskAbstract {
 
     private void updateColumnDataType(List<String> columnNames, ZiaConstants.ColumnType columnType) {
         ZiaTableDataHolder tableDataHolder = holder.getTableDataHolder();
-        for(String numCol : columnNames){
-            ZiaColumnDataHolder columnDataHolder = tableDataHolder.getColumnDataHolderByHeader(numCol);
+        for(String columnName : columnNames){
+            ZiaColumnDataHolder columnDataHolder = tableDataHolder.getColumnDataHolderByHeader(columnName);
             if(columnDataHolder != null){
                 columnDataHolder.setColumnType(columnType);
             }

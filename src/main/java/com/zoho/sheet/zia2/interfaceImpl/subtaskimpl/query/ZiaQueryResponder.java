@@ -21,8 +21,8 @@ public class ZiaQueryResponder extends ZiaSubTaskAbstract {
 		// The query is decoded before the NL helper sees it. The parsed response replaces the
 		// holder's query helper, which later subtasks read.
 		userQuery = ZiaUtilities.getDecodedString(userQuery);
-		ZiaNLHelper interact = holder.getNlHelper();
-		JSONObject queryResponse = interact.getQueryResponse(userQuery);
+		ZiaNLHelper nlHelper = holder.getNlHelper();
+		JSONObject queryResponse = nlHelper.getQueryResponse(userQuery);
 		holder.setQueryHelper(new ZiaQueryHelper(queryResponse));
 	}
 

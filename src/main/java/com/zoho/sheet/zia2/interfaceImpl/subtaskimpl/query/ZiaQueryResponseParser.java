@@ -56,9 +56,9 @@ public class ZiaQueryResponseParser extends ZiaSubTaskAbstract {
 			suggestion.addRecommendationType(visualization);
 			// getOrDefault plus put creates the list on the first suggestion of a type and appends
 			// to it afterwards. Lists already in the map are extended, not replaced.
-			List<InsightSuggestion> temp = querySuggestions.getOrDefault(visualization, new ArrayList<>());
-			temp.add(suggestion);
-			querySuggestions.put(visualization, temp);
+			List<InsightSuggestion> suggestions = querySuggestions.getOrDefault(visualization, new ArrayList<>());
+			suggestions.add(suggestion);
+			querySuggestions.put(visualization, suggestions);
 		}
 	}
 
