@@ -167,16 +167,16 @@ public class CatCatPairInsight2 implements ZiaDecider {
     }
 
     // Should not be more than 30% of the row count
-    private boolean isMinValidUniqueCount(int uniqueValue1, int rowSize) {
+    private boolean isMinValidUniqueCount(int uniqueCount, int rowSize) {
         // The bound is inclusive: 30 unique of 100 rows is exactly 30% and passes.
-        double percent = (100.0 * uniqueValue1) / rowSize;
+        double percent = (100.0 * uniqueCount) / rowSize;
         return percent <= MIN_PERCENT_UNIQUE;
     }
 
     // Should not be more than 80% of the row count
-    private boolean isMaxValidUniqueCount(int uniqueValue1, int rowSize) {
+    private boolean isMaxValidUniqueCount(int uniqueCount, int rowSize) {
         // 80 unique of 100 rows passes, 81 does not.
-        double percent = (100.0 * uniqueValue1) / rowSize;
+        double percent = (100.0 * uniqueCount) / rowSize;
         return percent <= MAX_PERCENT_UNIQUE;
     }
 

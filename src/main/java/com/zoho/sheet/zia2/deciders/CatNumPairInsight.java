@@ -67,7 +67,7 @@ public class CatNumPairInsight implements ZiaDecider {
         List<SingleDepthResult> results = new ArrayList<>();
         // Stops after SINGLE_DEPTH_SUGGEST_LIMIT accepted pairs. Rejected combinations do not
         // count toward it.
-        for (int i = 0, catNumSuggestionsSize = combinations.size(), count = 0; i < catNumSuggestionsSize && count < SINGLE_DEPTH_SUGGEST_LIMIT; i++) {
+        for (int i = 0, combinationsSize = combinations.size(), count = 0; i < combinationsSize && count < SINGLE_DEPTH_SUGGEST_LIMIT; i++) {
             ZiaCombinationVO combinationVO = combinations.get(i);
             int catCol = combinationVO.getCol1();
             int numCol = combinationVO.getCol2();
@@ -237,7 +237,7 @@ public class CatNumPairInsight implements ZiaDecider {
      */
     private List<ZiaCombinationVO> sortCombinationsForSingleDepth(List<ZiaCombinationVO> ziaCombinations, ZiaTableDataHolder tableDataHolder, 
                                                                   InsightDecisionHolder decisionHolder,Map<String,Double> skewnessQuotient) {
-        List<SingleDepthSortHelper> tempList = new ArrayList<>();
+        List<SingleDepthSortHelper> sortHelpers = new ArrayList<>();
         List<String> bestNumColumn = decisionHolder.getBestNumColumn();
         for (ZiaCombinationVO combination : ziaCombinations) {
             int catCol = combination.getCol1();
@@ -251,11 +251,11 @@ public class CatNumPairInsight implements ZiaDecider {
             double skewnessCoEff = skewnessQuotient.get(numCol);
 
             SingleDepthSortHelper singleDepthSortHelper = new SingleDepthSortHelper(combination, uniqueValuesCount, corrValue,skewnessCoEff,isBestNumCol);
-            tempList.add(singleDepthSortHelper);
+            sortHelpers.add(singleDepthSortHelper);
         }
         // Collections.sort is stable, so pairs comparing 0 keep their input order.
-        Collections.sort(tempList);
-        return tempList.stream().map(SingleDepthSortHelper::getCombinationVO).collect(Collectors.toList());
+        Collections.sort(sortHelpers);
+        return sortHelpers.stream().map(SingleDepthSortHelper::getCombinationVO).collect(Collectors.toList());
     }
 
     /**

@@ -81,8 +81,8 @@ public class ZiaInsightUtils {
      */
     public static List<Integer> getColumnIndicesByHeader(Collection<String> columnHeader, ZiaTableDataHolder tableDataHolder) {
         List<Integer> indices = new ArrayList<>();
-        for (String s : columnHeader) {
-            ZiaColumnDataHolder colDataHolder = tableDataHolder.getColumnDataHolderByHeader(s);
+        for (String header : columnHeader) {
+            ZiaColumnDataHolder colDataHolder = tableDataHolder.getColumnDataHolderByHeader(header);
             if (Objects.nonNull(colDataHolder)) {
                 indices.add(colDataHolder.getColumnIndex());
             }
@@ -244,19 +244,19 @@ public class ZiaInsightUtils {
      */
     public static int getUniquesValuesForDays(int noOfDays) {
 
-        int type;
+        int uniqueValues;
         if (noOfDays < 10) {
-            type = noOfDays;
+            uniqueValues = noOfDays;
         } else if (noOfDays < 30) {
-            type = noOfDays / 7;
+            uniqueValues = noOfDays / 7;
         } else if (noOfDays < 366) {
-            type = noOfDays / 30;
+            uniqueValues = noOfDays / 30;
         } else if (noOfDays < 1464) {
-            type = 4;
+            uniqueValues = 4;
         } else {
-            type = (int) Math.ceil(noOfDays / 365.0);
+            uniqueValues = (int) Math.ceil(noOfDays / 365.0);
         }
-        return type;
+        return uniqueValues;
     }
 
     /**

@@ -136,12 +136,12 @@ public class ZiaUtilities {
 	 * drawn, so the range must hold at least that many values or it never ends.
 	 */
 	public static Collection<Integer> generateListOfRandomInteger(int minVal, int maxVal, int size){
-	 	Set<Integer> tempSet = new TreeSet<>();
- 		while (tempSet.size() < size) {
+	 	Set<Integer> randomIntegers = new TreeSet<>();
+ 		while (randomIntegers.size() < size) {
 			int randomNum = RandBetween.randBetween(minVal, maxVal);
- 			tempSet.add(randomNum);
+ 			randomIntegers.add(randomNum);
 		}
-		return tempSet;
+		return randomIntegers;
 	}
 
 	/**

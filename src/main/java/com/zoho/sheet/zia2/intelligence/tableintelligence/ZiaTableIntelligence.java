@@ -95,16 +95,16 @@ public class ZiaTableIntelligence {
         boolean isSeriesInRow = this.seriesIn == SeriesIn.ROWS;
         this.tablePropertiesList.sort(isSeriesInRow ? ZiaTableProperties.sortByStartRow() : ZiaTableProperties.sortByStartCol());
         int prevIndex = -1;
-        List<ZiaTableProperties> tempList = null;
+        List<ZiaTableProperties> group = null;
         for (ZiaTableProperties ziaTableProperties : tablePropertiesList) {
             int currIndex = isSeriesInRow ? ziaTableProperties.getStartRowIndex() : ziaTableProperties.getStartColIndex();
-            // The -1 check makes the first table always open a group, so tempList is never null at
+            // The -1 check makes the first table always open a group, so group is never null at
             // the add.
             if(prevIndex == -1 || prevIndex != currIndex){
-                tempList = new ArrayList<>();
-                result.add(tempList);
+                group = new ArrayList<>();
+                result.add(group);
             }
-            tempList.add(ziaTableProperties);
+            group.add(ziaTableProperties);
             prevIndex = currIndex;
         }
         return result;
